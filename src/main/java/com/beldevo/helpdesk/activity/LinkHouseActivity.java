@@ -1,0 +1,185 @@
+package com.beldevo.helpdesk.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.beldevo.applib.utils.UserPreferenceUtils;
+import com.beldevo.helpdesk.LinkApplication;
+import com.beldevo.helpdesk.adapter.HouseAdapter;
+import com.beldevo.helpdesk.bean.House;
+import com.beldevo.helpdesk.bean.LinkUser;
+import com.beldevo.helpdesk.parse.JsonParse;
+import com.beldevo.helpdesk.utils.StringUtils;
+import com.beldevo.helpdesk.utils.ToastUtils;
+import com.beldevo.helpdesk.utils.ViewUtils;
+import com.beldevo.im.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LinkHouseActivity extends BaseActivity {
+
+	private PullToRefreshListView content;
+	private View process_layout;
+	private HouseAdapter adapter;
+	private LinkUser user;
+
+	private boolean isLastPage = false;
+	private boolean isClear = true;
+	private boolean isFirstLoadSuccess = true;
+
+	private int pageNo = 1;
+	private List<House> data = new ArrayList<House>();
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.a_house);
+		user = UserPreferenceUtils.getInstance().getLinkUser();
+		initView();
+		addLisnter();
+		request();
+	}
+
+	private void initView() {
+		content = (PullToRefreshListView) findViewById(R.id.index_list);
+		process_layout = findViewById(R.id.process_layout);
+
+		adapter = new HouseAdapter(this, data, R.layout.a_house_item,
+				R.drawable.head);
+		content.setAdapter(adapter);
+		content.setOverScrollMode(View.OVER_SCROLL_NEVER);
+	}
+
+	private void addLisnter() {
+		content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				pageNo = 1;
+				isClear = true;
+				isLastPage = false;
+				request();
+			}
+		});
+
+		content.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+				pageNo++;
+				request();
+			}
+		});
+
+		content.getRefreshableView().setOnItemClickListener(
+				new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (!ViewUtils.isFastDoubleClick()) {
+							House h = (House) parent
+									.getItemAtPosition(position);
+							if (h != null) {
+								Intent startActivityIntent = new Intent(
+										LinkHouseActivity.this,
+										LinkHangjiaDetailActivity.class);
+								startActivityIntent.putExtra("id",
+										h.getExpertid());
+								startActivity(startActivityIntent);
+							}
+						}
+					}
+				});
+	}
+
+	@Override
+	public void back(View v) {
+		finish();
+	}
+
+	private class HouseListener implements Response.Listener<JSONObject> {
+
+		@Override
+		public void onResponse(JSONObject arg0) {
+			try {
+				String msg = JsonParse.checkCode(arg0);
+				if (StringUtils.isEmpty(msg)) {
+					List<House> currentList = JsonParse.json2HouseList(arg0);
+					Message msg0 = handler.obtainMessage(0, currentList);
+					msg0.sendToTarget();
+					if (currentList.size() < 10) {
+						isLastPage = true;
+					}
+				} else {
+					Message msg2 = handler.obtainMessage(1, msg);
+					msg2.sendToTarget();
+				}
+			} catch (JSONException e) {
+				Message msg2 = handler.obtainMessage(
+						1,
+						getResources().getString(
+								R.string.parse_json_error));
+				msg2.sendToTarget();
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (isClear) {
+					data.clear();
+					isClear = false;
+				}
+				data.addAll((List<House>) msg.obj);
+				adapter.notifyDataSetChanged();
+				if (pageNo == 1) {
+					content.onRefreshComplete();
+					((ListView) content.getRefreshableView())
+							.smoothScrollToPosition(0);
+				}
+
+				if (isFirstLoadSuccess) {
+					isFirstLoadSuccess = false;
+					process_layout.setVisibility(View.GONE);
+				}
+				break;
+
+			case 1:
+				ToastUtils.show(LinkHouseActivity.this, msg.obj.toString());
+				break;
+			}
+		}
+	};
+
+	private void request() {
+		if (ViewUtils.isFastDoubleClick()) {
+			return;
+		}
+		if (isLastPage) {
+			return;
+		}
+		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
+				"http://api.advisor.example/adviser/api/user/favoritelist?username=" + user.getPhone()
+						+ "&pagesize=10&pageno=" + pageNo, null,
+				new HouseListener(), new ErrorListener());
+		LinkApplication.getInstance().getRequestQueue().add(request);
+	}
+}
