@@ -146,6 +146,7 @@ public class LinkLoginActivity extends BaseActivity{
 					UserPreferenceUtils.getInstance().setMyPassword(password.getEditableText().toString());
 					UserPreferenceUtils.getInstance().setUpdateTime(null);
 					UserPreferenceUtils.getInstance().setLinkUser(linkUser);
+					UserPreferenceUtils.getInstance().setEnable(true);
 					
 					setResult(RESULT_OK);
 					finish();

@@ -1,0 +1,31 @@
+package com.beldevo.helpdesk.bean;
+
+/**
+ * 行家详情
+ */
+public class HangjiaDetail {
+
+	private int id;
+	private String name;
+	private String job;
+	private String photo;
+	private String introduction;
+	private int seen;
+	private boolean favorite;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getJob() {
+		return job;
+	}
+
+	public String getPhoto() {
+		return photo;
+	}
+
+	public String getIntroduction() {
+		return introduction;
+	}
+}
