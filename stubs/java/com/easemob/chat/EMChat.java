@@ -13,6 +13,9 @@ public class EMChat {
 
 	public void init(Context appContext) {
 		context = appContext;
+		// a new process: the service starts signed out and with no listeners
+		EMChatManager.getInstance().user = null;
+		EMChatManager.getInstance().listeners.clear();
 	}
 
 	public boolean isLoggedIn() {

@@ -16,7 +16,7 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 	String user;
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
-	private final List<EMConnectionListener> listeners = new ArrayList<EMConnectionListener>();
+	final List<EMConnectionListener> listeners = new ArrayList<EMConnectionListener>();
 	private final EMChatOptions options = new EMChatOptions();
 
 	public static EMChatManager getInstance() {

@@ -1,0 +1,102 @@
+package com.beldevo.helpdesk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.beldevo.helpdesk.activity.LinkLoginActivity;
+import com.beldevo.stub.WebApiServer;
+import com.beldevo.im.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app's jobs under Robolectric against the stand-in web API. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class JobTest {
+	/** The user seeded in stubs/data/store.json. */
+	protected static final String PHONE = "13800000000", PASSWORD = "abc123";
+
+	@Before
+	public void startServer() throws Exception {
+		WebApiServer.start();
+	}
+
+	/** Runs the main looper, where Volley answers, until cond holds (at most 10 s). */
+	protected static void await(BooleanSupplier cond) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	protected static <T extends Activity> T start(Class<T> c) {
+		return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** The next activity the app started, which must be of class c. */
+	protected static Intent next(Class<?> c) {
+		Intent[] i = new Intent[1];
+		await(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(c.getName(), i[0].getComponent().getClassName());
+		return i[0];
+	}
+
+	/** Starts the next activity the app started, which must be of class c. */
+	protected static <T extends Activity> T startNext(Class<T> c) {
+		return start(c, next(c));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the toast with this text. */
+	protected static void awaitToast(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Signs the seeded user in through the sign-in screen. */
+	protected static void signIn() {
+		LinkLoginActivity login = start(LinkLoginActivity.class);
+		type(login, R.id.phone, PHONE);
+		type(login, R.id.password, PASSWORD);
+		login.handleLogin(null);
+		await(login::isFinishing);
+	}
+}
