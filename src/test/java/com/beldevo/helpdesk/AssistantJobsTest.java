@@ -1,0 +1,89 @@
+package com.beldevo.helpdesk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldevo.helpdesk.activity.LinkMainActivity;
+import com.beldevo.helpdesk.utils.AppUtils;
+import com.beldevo.im.R;
+import com.beldevo.stub.WebApiServer;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class AssistantJobsTest extends JobTest {
+
+	@Test
+	public void assistantTabChatsWithSupportAndTheNotificationBringsItBack() {
+		signIn();
+		ActivityController<LinkMainActivity> c = Robolectric.buildActivity(LinkMainActivity.class).setup();
+		LinkMainActivity main = c.get();
+		TextView slogan = main.findViewById(R.id.slogan), num = main.findViewById(R.id.message_num);
+		ListView list = main.findViewById(R.id.message_list);
+		await(() -> ((List<?>) WebApiServer.store().get("sentences")).contains(slogan.getText().toString()));
+		String hi = "你好" + System.nanoTime();
+		type(main, R.id.content, hi);
+		click(main, R.id.send);
+		assertEquals("我: " + hi, list.getAdapter().getItem(list.getCount() - 1));
+		List<EMMessage> all = EMChatManager.getInstance().getConversation("support_user").getAllMessages();
+		assertEquals(PHONE, all.get(all.size() - 1).getFrom());
+
+		click(main, R.id.navi_hangjia);
+		assertFalse(list.isShown());
+		main.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit().putBoolean("sound", false).commit();
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody(hi + "?"));
+		m.setFrom("support_user");
+		EMChatManager.getInstance().deliverMessage(m);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("客服: " + hi + "?", n.tickerText);
+		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
+		assertEquals("1", num.getText());
+
+		c.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.isShown());
+		assertEquals("客服: " + hi + "?", list.getAdapter().getItem(list.getCount() - 1));
+		assertFalse(num.isShown());
+	}
+
+	@Test
+	public void appSetsUpImageLoaderAndTellsItsProcessAndBackground() {
+		ImageLoader il = ImageLoader.getInstance();
+		assertTrue(il.isInited());
+		assertEquals("b", il.getDiskCache().get("http://x.example/a/b.jpg").getName());
+
+		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(AppUtils.isNamedProcess(app, app.getPackageName()));
+		assertFalse(AppUtils.isNamedProcess(app, "other"));
+		assertFalse(AppUtils.isNamedProcess(null, app.getPackageName()));
+
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		assertFalse(AppUtils.isApplicationInBackground(app));
+		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+		t.topActivity = new ComponentName("other.app", "other.app.A");
+		shadowOf(am).setTasks(Arrays.asList(t));
+		assertTrue(AppUtils.isApplicationInBackground(app));
+		t.topActivity = new ComponentName(app, LinkMainActivity.class);
+		assertFalse(AppUtils.isApplicationInBackground(app));
+	}
+}
