@@ -13,7 +13,6 @@ import com.beldevo.helpdesk.activity.LinkMineInfoActivity;
 import com.beldevo.helpdesk.activity.LinkOrderActivity;
 import com.beldevo.helpdesk.activity.LinkSettingActivity;
 import com.beldevo.helpdesk.activity.LinkTryActivity;
-import com.beldevo.helpdesk.utils.ViewUtils;
 import com.beldevo.im.R;
 
 /**
@@ -34,8 +33,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (ViewUtils.isFastDoubleClick())
-			return;
 		switch (v.getId()) {
 		case R.id.mine_info:
 			startActivity(new Intent(getActivity(), LinkMineInfoActivity.class));
