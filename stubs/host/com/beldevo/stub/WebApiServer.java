@@ -43,7 +43,7 @@ public class WebApiServer {
 			.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 	private static final String PAGE = "<html><head><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>";
 
-	/** The live store: experts, labels, activities, formats, codes, sentences, checkversion, users, favorites, orders, applications, uploads. */
+	/** The live store: experts, labels, activities, formats, codes, sentences, checkversion, users, favorites, orders, applications, uploads, sms (the last code sent to each phone). */
 	public static Map<String, Object> store() {
 		return (Map<String, Object>) System.getProperties().get("stub.store");
 	}
@@ -55,6 +55,7 @@ public class WebApiServer {
 			Map<String, Object> s = gson.fromJson(new FileReader(System.getProperty("stub.root") + "/data/store.json",
 					StandardCharsets.UTF_8), Map.class);
 			s.put("uploads", new HashMap<String, byte[]>());
+			s.put("sms", new HashMap<String, String>());
 			System.getProperties().put("stub.store", s);
 			String host = System.getProperty("stub.host");
 			HttpHandler handler = WebApiServer::handle;
@@ -119,7 +120,9 @@ public class WebApiServer {
 		Map<String, Object> user = find("users", "phone", p.containsKey("Username") ? p.get("Username") : p.get("username"));
 		switch (name) {
 		case "sendsms":
-			return ok(String.format("%06d", new Random().nextInt(1000000)), null, null);
+			String sms = String.format("%06d", new Random().nextInt(1000000));
+			((Map<String, String>) s.get("sms")).put((String) p.get("Phonenum"), sms);
+			return ok(sms, null, null);
 		case "CheckInvitationCode":
 			return ((List<?>) s.get("codes")).contains(p.get("code")) ? ok("验证成功", null, null) : err("邀请码无效");
 		case "createaccount":
