@@ -1,21 +1,97 @@
 package com.beldevo.helpdesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
-import com.beldevo.helpdesk.activity.LinkGuideActivity;
-import com.beldevo.helpdesk.activity.LinkMainActivity;
-import com.beldevo.helpdesk.activity.LinkWelcomeActivity;
+import com.beldevo.applib.utils.UserPreferenceUtils;
+import com.beldevo.helpdesk.activity.*;
+import com.beldevo.helpdesk.parse.JsonParse;
 import com.beldevo.im.R;
+import com.beldevo.stub.WebApiServer;
+import com.easemob.EMError;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+@SuppressWarnings("unchecked")
 public class AccountJobsTest extends JobTest {
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static SharedPreferences.Editor appInfo() {
+		return app().getSharedPreferences("app_info", Context.MODE_PRIVATE).edit();
+	}
+
+	private static long last;
+
+	@Before
+	public void tapsOfOtherTestsAreOver() {
+		last = System.currentTimeMillis();
+	}
+
+	/** A tap on a handler that ViewUtils.isFastDoubleClick guards, half a second (real time) after the last one. */
+	private static void tap(Runnable handler) {
+		await(() -> System.currentTimeMillis() - last > 500);
+		handler.run();
+		last = System.currentTimeMillis();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void register(Intent i, String toast) {
+		LinkRegisterActivity r = start(LinkRegisterActivity.class, i);
+		type(r, R.id.nick, "新用户");
+		type(r, R.id.password, PASSWORD);
+		tap(() -> r.handleRegister(null));
+		awaitToast(toast);
+	}
+
+	private static void login(String phone, String pwd) {
+		LinkLoginActivity l = start(LinkLoginActivity.class);
+		type(l, R.id.phone, phone);
+		type(l, R.id.password, pwd);
+		tap(() -> l.handleLogin(null));
+		await(l::isFinishing);
+	}
+
+	/** Signed out, and the main screen opened the sign-in screen. */
+	private static Intent signedOut() {
+		assertFalse(UserPreferenceUtils.getInstance().getEnable());
+		assertFalse(EMChat.getInstance().isLoggedIn());
+		return next(LinkIndexActivity.class);
+	}
 
 	@Test
 	public void firstStartShowsTheGuideThenTheWelcomeScreen() {
@@ -24,10 +100,214 @@ public class AccountJobsTest extends JobTest {
 		ViewPager pager = guide.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
-		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		click(guide, R.id.go_start);
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app_info", Context.MODE_PRIVATE).getBoolean("is_1_1", false));
+		assertTrue(app().getSharedPreferences("app_info", Context.MODE_PRIVATE).getBoolean("is_1_1", false));
 		startNext(LinkWelcomeActivity.class);
 		assertTrue(next(LinkMainActivity.class).getBooleanExtra("login", false));
+	}
+
+	/** The app targets API 22, where legacy storage takes any public folder (the shadow takes only the standard ones). */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		DownloadManager.Request r;
+
+		@Override
+		@Implementation
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dir, String sub) {
+			setDestinationFromBase(Environment.getExternalStoragePublicDirectory(dir), sub);
+			return r;
+		}
+	}
+
+	@Test
+	@Config(shadows = LegacyStorageRequest.class)
+	public void welcomeOffersTheNewVersionThenOpensTheMainScreen() {
+		appInfo().putBoolean("is_1_1", true).commit();
+		Map<String, Object> v = (Map<String, Object>) WebApiServer.store().get("checkversion");
+		Object was = v.put("lastVersion", 5);
+		try {
+			for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+				ShadowAlertDialog.reset();
+				start(LinkWelcomeActivity.class);
+				await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+				ShadowAlertDialog.getLatestAlertDialog().getButton(b).performClick();
+				assertTrue(next(LinkMainActivity.class).getBooleanExtra("login", false));
+			}
+		} finally {
+			v.put("lastVersion", was);
+		}
+		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(v.get("url"), shadowOf(shadowOf(dm).getRequest(GlobalConstants.downLoadId)).getUri().toString());
+	}
+
+	@Test
+	public void signInReachesTheMainScreenAndSignsInAgainOnTheNextStart() {
+		LinkMainActivity main = start(LinkMainActivity.class, new Intent(app(), LinkMainActivity.class).putExtra("login", true));
+		Intent ii = next(LinkIndexActivity.class);
+		LinkIndexActivity index = start(LinkIndexActivity.class, ii);
+		tap(() -> index.handleLogin(null));
+		Intent li = next(LinkLoginActivity.class);
+		LinkLoginActivity login = start(LinkLoginActivity.class, li);
+		type(login, R.id.phone, PHONE);
+		type(login, R.id.password, "abc124");
+		tap(() -> login.handleLogin(null));
+		awaitToast("密码错误");
+		type(login, R.id.password, PASSWORD);
+		tap(() -> login.handleLogin(null));
+		await(login::isFinishing);
+		shadowOf(index).receiveResult(li, shadowOf(login).getResultCode(), null);
+		assertTrue(index.isFinishing());
+		shadowOf(main).receiveResult(ii, shadowOf(index).getResultCode(), null);
+		idle();
+		assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+		assertTrue(main.findViewById(R.id.navi_assist).isSelected());
+		EMChatManager.getInstance().logout();
+		appInfo().putBoolean("is_1_1", true).commit();
+		start(LinkWelcomeActivity.class);
+		assertTrue(EMChat.getInstance().isLoggedIn());
+		assertFalse(next(LinkMainActivity.class).getBooleanExtra("login", true));
+	}
+
+	@Test
+	public void tabsSwitchAndBackTwiceLeaves() {
+		login(PHONE, PASSWORD);
+		LinkMainActivity main = start(LinkMainActivity.class);
+		List<Fragment> f = main.getSupportFragmentManager().getFragments();
+		int[] navi = { R.id.navi_hangjia, R.id.navi_discovery, R.id.navi_mine, R.id.navi_assist };
+		for (int i = 0; i < 4; i++) {
+			click(main, navi[i]);
+			for (int j = 0; j < 4; j++)
+				assertEquals(j == (i + 1) % 4, !f.get(j).isHidden());
+		}
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void registerWithTheSmsCode() {
+		String phone = "13900040005";
+		tap(() -> start(LinkIndexActivity.class).handleRegister(null));
+		Intent si = next(LinkAuthSmsActivity.class);
+		assertEquals(1, si.getIntExtra("type", 0));
+		LinkAuthSmsActivity sms = start(LinkAuthSmsActivity.class, si);
+		type(sms, R.id.phone, phone);
+		tap(() -> sms.handleSendCode(null));
+		awaitToast("发送成功");
+		tap(() -> sms.handleSendCode(null));
+		assertEquals("发短信的频率过高，请稍后再试", ShadowToast.getTextOfLatestToast());
+		type(sms, R.id.code, "000000");
+		tap(() -> sms.handleNext(null));
+		assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+		type(sms, R.id.code, ((Map<String, String>) WebApiServer.store().get("sms")).get(phone));
+		tap(() -> sms.handleNext(null));
+		Intent ri = next(LinkRegisterActivity.class);
+		register(ri, "注册成功");
+		register(ri, "该手机号已注册");
+	}
+
+	@Test
+	public void invitationCodeIsChecked() {
+		LinkAuthCodeActivity a = start(LinkAuthCodeActivity.class);
+		type(a, R.id.code, "000000");
+		tap(() -> a.handleNext(null));
+		awaitToast("验证码无效");
+		type(a, R.id.code, "888888");
+		tap(() -> a.handleNext(null));
+		Intent i = next(LinkAuthSmsActivity.class);
+		assertEquals("888888", i.getStringExtra("code"));
+		assertEquals(1, i.getIntExtra("type", 0));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void forgottenPasswordIsSentToThePhone() {
+		tap(() -> start(LinkLoginActivity.class).handleForget(null));
+		LinkForgetActivity f = startNext(LinkForgetActivity.class);
+		for (String[] c : new String[][] { { "1380000000", "请输入正确的手机号" }, { "13900040007", "用户不存在" }, { PHONE, "新密码已发送至" + PHONE } }) {
+			type(f, R.id.phone, c[0]);
+			tap(() -> f.handleSubmit(null));
+			awaitToast(c[1]);
+		}
+		assertTrue(f.isFinishing());
+	}
+
+	@Test
+	public void settingsChangeThePasswordAndSignOut() {
+		String phone = "13900040020";
+		register(new Intent(app(), LinkRegisterActivity.class).putExtra("phone", phone), "注册成功");
+		login(phone, PASSWORD);
+		start(LinkMainActivity.class);
+		LinkSettingActivity s = start(LinkSettingActivity.class);
+		click(s, R.id.changepwd);
+		Intent ci = next(LinkChangeActivity.class);
+		LinkChangeActivity c = start(LinkChangeActivity.class, ci);
+		type(c, R.id.oldpwd, "abc124");
+		type(c, R.id.newpwd, "new123");
+		tap(() -> c.handleSave(null));
+		awaitToast("原密码错误");
+		type(c, R.id.oldpwd, PASSWORD);
+		tap(() -> c.handleSave(null));
+		await(c::isFinishing);
+		shadowOf(s).receiveResult(ci, shadowOf(c).getResultCode(), null);
+		signedOut();
+		login(phone, "new123");
+		s = start(LinkSettingActivity.class);
+		click(s, R.id.lagout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(s.isFinishing());
+		signedOut();
+	}
+
+	@Test
+	public void signedInElsewhereOrRemovedSignsOut() {
+		login(PHONE, PASSWORD);
+		start(LinkMainActivity.class);
+		for (int i = 0; i < 2; i++) {
+			login(PHONE, PASSWORD);
+			EMChatManager.getInstance().reportConnectionError(i == 0 ? EMError.CONNECTION_CONFLICT : EMError.USER_REMOVED);
+			idle();
+			Intent in = signedOut();
+			assertEquals(i, in.getIntExtra("type", -1));
+			start(LinkIndexActivity.class, in);
+			assertEquals(i == 0 ? "账户已在别处登录" : "账户出现异常", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void rules(Activity a, Runnable submit, int[] ids, String[][] cases) {
+		for (String[] c : cases) {
+			for (int i = 0; i < ids.length; i++)
+				type(a, ids[i], c[i]);
+			ShadowToast.reset();
+			tap(submit);
+			assertEquals(c[ids.length], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void phoneAndPasswordRulesOfSignInAndRegister() {
+		String p = "请输入正确的手机号", w = "请输入正确格式的密码";
+		LinkLoginActivity l = start(LinkLoginActivity.class);
+		rules(l, () -> l.handleLogin(null), new int[] { R.id.phone, R.id.password }, new String[][] { { "", PASSWORD, p },
+				{ "1380000000", PASSWORD, p }, { "23800000000", PASSWORD, p }, { PHONE, "", w }, { PHONE, "abc12", w }, { PHONE, "abc123中", w }, { PHONE, "abc-123", w } });
+		LinkRegisterActivity r = start(LinkRegisterActivity.class);
+		rules(r, () -> r.handleRegister(null), new int[] { R.id.phone, R.id.password, R.id.nick }, new String[][] { { "", PASSWORD, "n", p },
+				{ PHONE, "abc12", "n", w }, { PHONE, "abc123中", "n", w }, { PHONE, PASSWORD, "", "请输入正确的昵称" } });
+	}
+
+	@Test
+	public void checkCodeGivesTheMsgOrThrows() throws Exception {
+		assertEquals("", JsonParse.checkCode(new JSONObject("{\"Code\":0,\"Msg\":\"ok\"}")));
+		assertEquals("密码错误", JsonParse.checkCode(new JSONObject("{\"Code\":1,\"Msg\":\"密码错误\"}")));
+		try {
+			JsonParse.checkCode(new JSONObject("{\"Msg\":\"ok\"}"));
+			fail();
+		} catch (JSONException e) {
+		}
 	}
 }
