@@ -31,7 +31,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,18 +51,10 @@ public class AccountJobsTest extends JobTest {
 		return app().getSharedPreferences("app_info", Context.MODE_PRIVATE).edit();
 	}
 
-	private static long last;
-
-	@Before
-	public void tapsOfOtherTestsAreOver() {
-		last = System.currentTimeMillis();
-	}
-
-	/** A tap on a handler that ViewUtils.isFastDoubleClick guards, half a second (real time) after the last one. */
+	/** A tap on a handler that ViewUtils.isFastDoubleClick guards. */
 	private static void tap(Runnable handler) {
-		await(() -> System.currentTimeMillis() - last > 500);
+		pause();
 		handler.run();
-		last = System.currentTimeMillis();
 	}
 
 	private static void idle() {

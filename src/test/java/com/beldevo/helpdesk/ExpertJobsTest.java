@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.beldevo.helpdesk.activity.*;
 import com.beldevo.helpdesk.activity.fragment.*;
 import com.beldevo.helpdesk.parse.JsonParse;
-import com.beldevo.helpdesk.utils.ViewUtils;
 import com.beldevo.im.R;
 import com.beldevo.stub.WebApiServer;
 import com.easemob.chat.EMChatManager;
@@ -25,25 +24,16 @@ import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 public class ExpertJobsTest extends JobTest {
-
-	/** Ends ViewUtils' double-click window: it reads the real clock, not Robolectric's. */
-	@Before
-	public void free() throws Exception {
-		Field f = ViewUtils.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-	}
 
 	@Test
 	public void expertsTabPagesAndOpensAnExpert() throws Exception {
@@ -70,10 +60,10 @@ public class ExpertJobsTest extends JobTest {
 		assertEquals("便利店加盟顾问", text(d, R.id.job));
 		assertTrue(text(d, R.id.introduction).startsWith("李敏，"));
 		assertEquals(2, ((ListView) d.findViewById(R.id.topic_list)).getCount());
-		free();
+		pause();
 		((LinkHangjiaDetailActivity) d).handleHouse(null);
 		awaitToast("收藏成功");
-		free();
+		pause();
 		View h = root(start(LinkHouseActivity.class));
 		await(() -> n(h) == 1);
 		assertEquals("李敏", text(row(h, 0), R.id.house_name));
@@ -86,7 +76,7 @@ public class ExpertJobsTest extends JobTest {
 		await(() -> n(v) == 10);
 		Activity d = open(v, 0);
 		ListView l = d.findViewById(R.id.topic_list);
-		free();
+		pause();
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
 		Activity t = startNext(LinkTopicDetailActivity.class);
 		assertEquals("王建国", text(t, R.id.topic_name));
@@ -100,18 +90,18 @@ public class ExpertJobsTest extends JobTest {
 		View v = tab(R.id.navi_hangjia, HangjiaFragment.class);
 		await(() -> n(v) == 10);
 		Activity d = open(v, 1);
-		free();
+		pause();
 		((LinkHangjiaDetailActivity) d).handleQuestion(null);
 		LinkQuestionActivity q = startNext(LinkQuestionActivity.class);
-		free();
+		pause();
 		q.handleSubmit(null);
 		type(q, R.id.content, "怎么选址");
-		free();
+		pause();
 		q.handleSubmit(null);
 		await(q::isFinishing);
 		List<EMMessage> m = EMChatManager.getInstance().getConversation("service_agent").getAllMessages();
 		assertEquals("用户: 13905000011\n行家: 李敏\n问题: 怎么选址", ((TextMessageBody) m.get(m.size() - 1).getBody()).getMessage());
-		free();
+		pause();
 		View o = root(start(LinkOrderActivity.class));
 		await(() -> n(o) == 1);
 	}
@@ -145,7 +135,7 @@ public class ExpertJobsTest extends JobTest {
 		View v = tab(R.id.navi_discovery, DiscoveryFragment.class);
 		await(() -> n(v) == 10);
 		((ViewGroup) v.findViewById(R.id.row2)).getChildAt(3).performClick();
-		free();
+		pause();
 		Activity a = startNext(LinkLabelsActivity.class);
 		ViewGroup c = a.findViewById(R.id.content);
 		await(() -> c.getChildCount() == 3);
@@ -161,7 +151,7 @@ public class ExpertJobsTest extends JobTest {
 		View v = tab(R.id.navi_discovery, DiscoveryFragment.class);
 		await(() -> n(v) == 10);
 		((ViewGroup) v.findViewById(R.id.row1)).getChildAt(0).performClick();
-		free();
+		pause();
 		int[] c = requests();
 		View l = root(startNext(LinkLabelHangjiaActivity.class));
 		await(() -> n(l) == 3);
@@ -179,7 +169,7 @@ public class ExpertJobsTest extends JobTest {
 		signIn();
 		tab(R.id.navi_mine, MyFragment.class).findViewById(R.id.mine_house).performClick();
 		int[] c = requests();
-		free();
+		pause();
 		View h = root(startNext(LinkHouseActivity.class));
 		await(() -> n(h) >= 2);
 		assertEquals("王建国", text(row(h, 0), R.id.house_name));
@@ -235,7 +225,7 @@ public class ExpertJobsTest extends JobTest {
 
 	/** The view of the main screen's tab at navi, shown the way the user picks it. */
 	private View tab(int navi, Class<?> c) throws Exception {
-		free();
+		pause();
 		LinkMainActivity m = start(LinkMainActivity.class);
 		m.changeMain(m.findViewById(navi));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -268,7 +258,7 @@ public class ExpertJobsTest extends JobTest {
 	}
 
 	private void tap(View v, int i) throws Exception {
-		free();
+		pause();
 		ListView l = lv(v);
 		int p = l.getHeaderViewsCount() + i;
 		l.performItemClick(row(v, i), p, p);
@@ -292,7 +282,7 @@ public class ExpertJobsTest extends JobTest {
 
 	/** Scrolls to the last row and stops there. */
 	private void more(View v) throws Exception {
-		free();
+		pause();
 		ptr(v).onScroll(lv(v), 0, 1, 1);
 		ptr(v).onScrollStateChanged(lv(v), 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -300,7 +290,7 @@ public class ExpertJobsTest extends JobTest {
 
 	/** Pulls to refresh (the listener the list calls on release). */
 	private void refresh(View v) throws Exception {
-		free();
+		pause();
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener) f.get(ptr(v))).onRefresh(ptr(v));

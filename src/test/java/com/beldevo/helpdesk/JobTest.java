@@ -15,6 +15,7 @@ import com.beldevo.helpdesk.activity.LinkLoginActivity;
 import com.beldevo.stub.WebApiServer;
 import com.beldevo.im.R;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's jobs under Robolectric against the stand-in web API. */
@@ -35,6 +37,12 @@ public abstract class JobTest {
 	@Before
 	public void startServer() throws Exception {
 		WebApiServer.start();
+		pause();
+	}
+
+	/** A user's pause between two taps: ViewUtils.isFastDoubleClick reads this clock. */
+	protected static void pause() {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 
 	/** Runs the main looper, where Volley answers, until cond holds (at most 10 s). */
@@ -80,6 +88,7 @@ public abstract class JobTest {
 	}
 
 	protected static void click(Activity a, int id) {
+		pause();
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		assertTrue(v.performClick());
@@ -96,6 +105,7 @@ public abstract class JobTest {
 		LinkLoginActivity login = start(LinkLoginActivity.class);
 		type(login, R.id.phone, PHONE);
 		type(login, R.id.password, PASSWORD);
+		pause();
 		login.handleLogin(null);
 		await(login::isFinishing);
 	}

@@ -29,26 +29,16 @@ import com.easemob.chat.EMChatOptions;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** ViewUtils (isFastDoubleClick) instrumented to read Robolectric's clock. */
-@Config(instrumentedPackages = "com.beldevo.helpdesk.utils")
 public class MineJobsTest extends JobTest {
-
-	@Before
-	public void clock() {
-		pause();
-	}
 
 	/** Puts a fresh user into the stand-in's store and signs it in through the sign-in screen. */
 	private static Map<String, Object> signInNew(String phone) {
@@ -94,9 +84,6 @@ public class MineJobsTest extends JobTest {
 		click(a, id);
 	}
 
-	private static void pause() {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
