@@ -24,7 +24,6 @@ import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.HashMap;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class ExpertJobsTest extends JobTest {
 
 	@Test
 	public void expertDetailShowsTheExpertAndFavouritesIt() throws Exception {
-		signInAs("13905000009");
+		signInNew("13905000009");
 		View v = tab(R.id.navi_hangjia, HangjiaFragment.class);
 		await(() -> n(v) == 10);
 		Activity d = open(v, 1);
@@ -86,7 +85,7 @@ public class ExpertJobsTest extends JobTest {
 
 	@Test
 	public void questionIsSubmittedAndSentToTheServiceAgent() throws Exception {
-		signInAs("13905000011");
+		signInNew("13905000011");
 		View v = tab(R.id.navi_hangjia, HangjiaFragment.class);
 		await(() -> n(v) == 10);
 		Activity d = open(v, 1);
@@ -205,22 +204,6 @@ public class ExpertJobsTest extends JobTest {
 		assertEquals("a", JsonParse.json2LabelList2(j).get(0).getTag());
 		assertEquals(1, JsonParse.json2HangjiaList(j).get(0).getId());
 		assertThrows(JSONException.class, () -> JsonParse.json2HouseList(new JSONObject("{'Data':{}}")));
-	}
-
-	private void signInAs(String phone) {
-		Map<String, Object> u = new HashMap<>();
-		u.put("phone", phone);
-		u.put("easemob_username", phone);
-		u.put("password", PASSWORD);
-		u.put("easemob_password", PASSWORD);
-		synchronized (WebApiServer.store()) {
-			((List<Object>) WebApiServer.store().get("users")).add(u);
-		}
-		LinkLoginActivity login = start(LinkLoginActivity.class);
-		type(login, R.id.phone, phone);
-		type(login, R.id.password, PASSWORD);
-		login.handleLogin(null);
-		await(login::isFinishing);
 	}
 
 	/** The view of the main screen's tab at navi, shown the way the user picks it. */

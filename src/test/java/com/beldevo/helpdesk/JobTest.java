@@ -16,6 +16,9 @@ import com.beldevo.stub.WebApiServer;
 import com.beldevo.im.R;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -102,11 +105,33 @@ public abstract class JobTest {
 
 	/** Signs the seeded user in through the sign-in screen. */
 	protected static void signIn() {
+		signIn(PHONE);
+	}
+
+	protected static void signIn(String phone) {
 		LinkLoginActivity login = start(LinkLoginActivity.class);
-		type(login, R.id.phone, PHONE);
+		type(login, R.id.phone, phone);
 		type(login, R.id.password, PASSWORD);
 		pause();
 		login.handleLogin(null);
 		await(login::isFinishing);
+	}
+
+	/** Puts a fresh user (password PASSWORD) into the stand-in's store and signs it in. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> signInNew(String phone) {
+		Map<String, Object> u = new HashMap<>();
+		for (String k : new String[] { "sex", "email", "area", "avatar" })
+			u.put(k, "");
+		u.put("nickname", "新用户");
+		u.put("phone", phone);
+		u.put("easemob_username", phone);
+		u.put("password", PASSWORD);
+		u.put("easemob_password", PASSWORD);
+		synchronized (WebApiServer.store()) {
+			((List<Object>) WebApiServer.store().get("users")).add(u);
+		}
+		signIn(phone);
+		return u;
 	}
 }

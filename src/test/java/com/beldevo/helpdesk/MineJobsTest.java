@@ -40,25 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MineJobsTest extends JobTest {
 
-	/** Puts a fresh user into the stand-in's store and signs it in through the sign-in screen. */
-	private static Map<String, Object> signInNew(String phone) {
-		Map<String, Object> u = new HashMap<>();
-		for (String k : new String[] { "nickname", "sex", "email", "area", "avatar" })
-			u.put(k, "");
-		u.put("nickname", "新用户");
-		u.put("phone", phone);
-		u.put("easemob_username", phone);
-		u.put("password", PASSWORD);
-		u.put("easemob_password", PASSWORD);
-		list("users").add(u);
-		LinkLoginActivity login = start(LinkLoginActivity.class);
-		type(login, R.id.phone, phone);
-		type(login, R.id.password, PASSWORD);
-		login.handleLogin(null);
-		await(login::isFinishing);
-		return u;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> list(String key) {
 		return (List<Map<String, Object>>) WebApiServer.store().get(key);
