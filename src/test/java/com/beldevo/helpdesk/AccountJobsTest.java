@@ -285,7 +285,7 @@ public class AccountJobsTest extends JobTest {
 		String p = "请输入正确的手机号", w = "请输入正确格式的密码";
 		LinkLoginActivity l = start(LinkLoginActivity.class);
 		rules(l, () -> l.handleLogin(null), new int[] { R.id.phone, R.id.password }, new String[][] { { "", PASSWORD, p },
-				{ "1380000000", PASSWORD, p }, { "23800000000", PASSWORD, p }, { PHONE, "", w }, { PHONE, "abc12", w }, { PHONE, "abc123中", w }, { PHONE, "abc-123", w } });
+				{ "1380000000", PASSWORD, p }, { "23800000000", PASSWORD, p }, { PHONE, "", w }, { PHONE, "abc12", w }, { PHONE, "abc123中", w }, { PHONE, "abc 123", w } });
 		LinkRegisterActivity r = start(LinkRegisterActivity.class);
 		rules(r, () -> r.handleRegister(null), new int[] { R.id.phone, R.id.password, R.id.nick }, new String[][] { { "", PASSWORD, "n", p },
 				{ PHONE, "abc12", "n", w }, { PHONE, "abc123中", "n", w }, { PHONE, PASSWORD, "", "请输入正确的昵称" } });

@@ -26,9 +26,9 @@ public class StringUtils {
 		return str.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 	}
 
-	/** 密码: 6位以上的字母或数字 */
+	/** 密码: 6位以上, 不含空白 (含中文与否另由isChineseChar判断) */
 	public static boolean isAuthOk(String str) {
-		return str.matches("[A-Za-z0-9]{6,}");
+		return str.matches("\\S{6,}");
 	}
 
 	/** 是否含有中文 */
