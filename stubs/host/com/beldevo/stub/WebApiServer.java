@@ -155,7 +155,6 @@ public class WebApiServer {
 			Map<String, Object> d = new LinkedHashMap<String, Object>(e);
 			d.remove("topics");
 			d.remove("tags");
-			d.put("favorite", favorite(p.get("username"), e.get("id")) != null);
 			return ok("", d, (List<Object>) e.get("topics"));
 		case "experttaglist":
 			return ok("", null, list("labels"));

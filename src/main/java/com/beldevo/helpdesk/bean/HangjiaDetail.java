@@ -5,13 +5,10 @@ package com.beldevo.helpdesk.bean;
  */
 public class HangjiaDetail {
 
-	private int id;
 	private String name;
 	private String job;
 	private String photo;
 	private String introduction;
-	private int seen;
-	private boolean favorite;
 
 	public String getName() {
 		return name;

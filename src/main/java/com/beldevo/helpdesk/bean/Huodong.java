@@ -5,7 +5,6 @@ package com.beldevo.helpdesk.bean;
  */
 public class Huodong {
 
-	private int id;
 	private String title;
 	private String picture;
 	private String url;

@@ -5,7 +5,6 @@ package com.beldevo.helpdesk.bean;
  */
 public class Order {
 
-	private int id;
 	private String name;
 	private String job;
 	private String photo;

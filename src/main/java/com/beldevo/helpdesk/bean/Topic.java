@@ -9,7 +9,6 @@ public class Topic implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int id;
 	private String topictitle;
 	private String topiccontent;
 
