@@ -245,6 +245,7 @@ public class AccountJobsTest extends JobTest {
 		tap(() -> c.handleSave(null));
 		await(c::isFinishing);
 		shadowOf(s).receiveResult(ci, shadowOf(c).getResultCode(), null);
+		assertTrue(s.isFinishing());
 		signedOut();
 		login(phone, "new123");
 		s = start(LinkSettingActivity.class);

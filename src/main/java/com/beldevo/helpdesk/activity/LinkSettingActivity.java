@@ -77,6 +77,7 @@ public class LinkSettingActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
+			finish();
 			EMChatManager.getInstance().logout();
 			UserPreferenceUtils.getInstance().setEnable(false);
 			LinkApplication application = (LinkApplication) getApplication();
