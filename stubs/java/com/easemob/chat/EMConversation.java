@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private final String username;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 	int unread;
 
 	EMConversation(String username) {
-		this.username = username;
 	}
 
 	public int getUnreadMsgCount() {
@@ -28,9 +26,5 @@ public class EMConversation {
 
 	public void resetUnreadMsgCount() {
 		unread = 0;
-	}
-
-	public String getUserName() {
-		return username;
 	}
 }

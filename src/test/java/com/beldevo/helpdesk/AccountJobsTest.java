@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -57,24 +56,12 @@ public class AccountJobsTest extends JobTest {
 		handler.run();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void register(Intent i, String toast) {
 		LinkRegisterActivity r = start(LinkRegisterActivity.class, i);
 		type(r, R.id.nick, "新用户");
 		type(r, R.id.password, PASSWORD);
 		tap(() -> r.handleRegister(null));
 		awaitToast(toast);
-	}
-
-	private static void login(String phone, String pwd) {
-		LinkLoginActivity l = start(LinkLoginActivity.class);
-		type(l, R.id.phone, phone);
-		type(l, R.id.password, pwd);
-		tap(() -> l.handleLogin(null));
-		await(l::isFinishing);
 	}
 
 	/** Signed out, and the main screen opened the sign-in screen. */
@@ -164,7 +151,7 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void tabsSwitchAndBackTwiceLeaves() {
-		login(PHONE, PASSWORD);
+		signIn();
 		LinkMainActivity main = start(LinkMainActivity.class);
 		List<Fragment> f = main.getSupportFragmentManager().getFragments();
 		int[] navi = { R.id.navi_hangjia, R.id.navi_discovery, R.id.navi_mine, R.id.navi_assist };
@@ -231,7 +218,7 @@ public class AccountJobsTest extends JobTest {
 	public void settingsChangeThePasswordAndSignOut() {
 		String phone = "13900040020";
 		register(new Intent(app(), LinkRegisterActivity.class).putExtra("phone", phone), "注册成功");
-		login(phone, PASSWORD);
+		signIn(phone);
 		start(LinkMainActivity.class);
 		LinkSettingActivity s = start(LinkSettingActivity.class);
 		click(s, R.id.changepwd);
@@ -247,7 +234,7 @@ public class AccountJobsTest extends JobTest {
 		shadowOf(s).receiveResult(ci, shadowOf(c).getResultCode(), null);
 		assertTrue(s.isFinishing());
 		signedOut();
-		login(phone, "new123");
+		signIn(phone, "new123");
 		s = start(LinkSettingActivity.class);
 		click(s, R.id.lagout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -258,10 +245,10 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void signedInElsewhereOrRemovedSignsOut() {
-		login(PHONE, PASSWORD);
+		signIn();
 		start(LinkMainActivity.class);
 		for (int i = 0; i < 2; i++) {
-			login(PHONE, PASSWORD);
+			signIn();
 			EMChatManager.getInstance().reportConnectionError(i == 0 ? EMError.CONNECTION_CONFLICT : EMError.USER_REMOVED);
 			idle();
 			Intent in = signedOut();

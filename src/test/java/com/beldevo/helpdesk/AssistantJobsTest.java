@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,14 +52,14 @@ public class AssistantJobsTest extends JobTest {
 		m.addBody(new TextMessageBody(hi + "?"));
 		m.setFrom("support_user");
 		EMChatManager.getInstance().deliverMessage(m);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("客服: " + hi + "?", n.tickerText);
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 		assertEquals("1", num.getText());
 
 		c.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(list.isShown());
 		assertEquals("客服: " + hi + "?", list.getAdapter().getItem(list.getCount() - 1));
 		assertFalse(num.isShown());

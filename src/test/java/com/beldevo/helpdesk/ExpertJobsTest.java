@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +210,7 @@ public class ExpertJobsTest extends JobTest {
 		pause();
 		LinkMainActivity m = start(LinkMainActivity.class);
 		m.changeMain(m.findViewById(navi));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (Fragment f : m.getSupportFragmentManager().getFragments())
 			if (c.isInstance(f))
 				return f.getView();
@@ -268,7 +267,7 @@ public class ExpertJobsTest extends JobTest {
 		pause();
 		ptr(v).onScroll(lv(v), 0, 1, 1);
 		ptr(v).onScrollStateChanged(lv(v), 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Pulls to refresh (the listener the list calls on release). */

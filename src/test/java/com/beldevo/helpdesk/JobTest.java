@@ -51,7 +51,7 @@ public abstract class JobTest {
 	/** Runs the main looper, where Volley answers, until cond holds (at most 10 s). */
 	protected static void await(BooleanSupplier cond) {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (cond.getAsBoolean())
 				return;
 			try {
@@ -63,9 +63,13 @@ public abstract class JobTest {
 		throw new AssertionError("timed out");
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
 		T a = Robolectric.buildActivity(c, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return a;
 	}
 
@@ -95,7 +99,7 @@ public abstract class JobTest {
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		assertTrue(v.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Waits for the toast with this text. */
@@ -109,9 +113,13 @@ public abstract class JobTest {
 	}
 
 	protected static void signIn(String phone) {
+		signIn(phone, PASSWORD);
+	}
+
+	protected static void signIn(String phone, String password) {
 		LinkLoginActivity login = start(LinkLoginActivity.class);
 		type(login, R.id.phone, phone);
-		type(login, R.id.password, PASSWORD);
+		type(login, R.id.password, password);
 		pause();
 		login.handleLogin(null);
 		await(login::isFinishing);

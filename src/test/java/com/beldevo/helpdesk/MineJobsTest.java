@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,20 +54,10 @@ public class MineJobsTest extends JobTest {
 	}
 
 	private static <T extends Activity> T open(int row, Class<T> c) {
-		tap(mine(), row);
+		click(mine(), row);
 		return startNext(c);
 	}
 
-	/** A tap a second after the last one (ViewUtils.isFastDoubleClick). */
-	private static void tap(Activity a, int id) {
-		pause();
-		click(a, id);
-	}
-
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -82,7 +71,7 @@ public class MineJobsTest extends JobTest {
 		int[] rows = { R.id.mine_info, R.id.mine_order, R.id.mine_house, R.id.mine_setting, R.id.mine_behangjia, R.id.mine_try };
 		Intent i = null;
 		for (int k = 0; k < rows.length; k++) {
-			tap(m, rows[k]);
+			click(m, rows[k]);
 			i = next(c[k]);
 		}
 		assertEquals(PHONE, i.getStringExtra("phone"));
