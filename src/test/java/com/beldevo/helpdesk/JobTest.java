@@ -12,15 +12,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.beldevo.helpdesk.activity.LinkLoginActivity;
+import com.beldevo.helpdesk.utils.ViewUtils;
 import com.beldevo.stub.WebApiServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldevo.im.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +44,17 @@ public abstract class JobTest {
 	@Before
 	public void startServer() throws Exception {
 		WebApiServer.start();
+		// app statics outlive a test in the sandbox, but its clock starts again: forget the last click
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 		pause();
+	}
+
+	/** The next test's app, like a new process, sets up its own ImageLoader (a second init would be ignored). */
+	@After
+	public void stopImageLoader() {
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** A user's pause between two taps: ViewUtils.isFastDoubleClick reads this clock. */
