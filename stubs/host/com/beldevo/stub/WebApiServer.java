@@ -43,7 +43,7 @@ public class WebApiServer {
 			.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 	private static final String PAGE = "<html><head><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>";
 
-	/** The live store: experts, labels, activities, formats, codes, sentences, checkversion, users, favorites, orders, applications, uploads, sms (the last code sent to each phone). */
+	/** The live store: experts, labels, activities, formats, codes, sentences, checkversion, users, favorites, orders, applications, uploads, sms (the last SMS sent to each phone: a code or a new password). */
 	public static Map<String, Object> store() {
 		return (Map<String, Object>) System.getProperties().get("stub.store");
 	}
@@ -188,6 +188,10 @@ public class WebApiServer {
 			user.put("avatar", "http://api.helpdesk.example/adviser/upload/" + file);
 			return ok((String) user.get("avatar"), null, null);
 		case "RetrievePassword":
+			// a new password, sent to the phone as an SMS
+			String pwd = String.format("%08d", new Random().nextInt(100000000));
+			user.put("password", pwd);
+			((Map<String, String>) s.get("sms")).put((String) user.get("phone"), pwd);
 			return ok("新密码已发送至" + user.get("phone"), null, null);
 		case "changepassword":
 			if (!user.get("password").equals(p.get("oldpassword")))

@@ -166,52 +166,72 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test
-	public void registerWithTheSmsCode() {
-		String phone = "13900040005";
-		tap(() -> start(LinkIndexActivity.class).handleRegister(null));
-		Intent si = next(LinkAuthSmsActivity.class);
+	/** On the SMS screen (type 1): sends the code to phone, enters it and gives the register screen's intent. */
+	private static Intent smsCode(Intent si, String phone, boolean tryWrong) {
 		assertEquals(1, si.getIntExtra("type", 0));
 		LinkAuthSmsActivity sms = start(LinkAuthSmsActivity.class, si);
 		type(sms, R.id.phone, phone);
 		tap(() -> sms.handleSendCode(null));
 		awaitToast("发送成功");
-		tap(() -> sms.handleSendCode(null));
-		assertEquals("发短信的频率过高，请稍后再试", ShadowToast.getTextOfLatestToast());
-		type(sms, R.id.code, "000000");
-		tap(() -> sms.handleNext(null));
-		assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+		if (tryWrong) {
+			tap(() -> sms.handleSendCode(null));
+			assertEquals("发短信的频率过高，请稍后再试", ShadowToast.getTextOfLatestToast());
+			type(sms, R.id.code, "000000");
+			tap(() -> sms.handleNext(null));
+			assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+		}
 		type(sms, R.id.code, ((Map<String, String>) WebApiServer.store().get("sms")).get(phone));
 		tap(() -> sms.handleNext(null));
 		Intent ri = next(LinkRegisterActivity.class);
+		assertEquals(phone, ri.getStringExtra("phone"));
+		return ri;
+	}
+
+	@Test
+	public void registerWithTheSmsCode() {
+		tap(() -> start(LinkIndexActivity.class).handleRegister(null));
+		Intent ri = smsCode(next(LinkAuthSmsActivity.class), "13900040005", true);
 		register(ri, "注册成功");
 		register(ri, "该手机号已注册");
 	}
 
 	@Test
-	public void invitationCodeIsChecked() {
-		LinkAuthCodeActivity a = start(LinkAuthCodeActivity.class);
+	public void signInScreenRegistersThroughTheInvitationCode() {
+		String phone = "13900040006";
+		tap(() -> start(LinkLoginActivity.class).handleRegister(null));
+		LinkAuthCodeActivity a = startNext(LinkAuthCodeActivity.class);
 		type(a, R.id.code, "000000");
 		tap(() -> a.handleNext(null));
 		awaitToast("验证码无效");
+		assertFalse(a.isFinishing());
 		type(a, R.id.code, "888888");
 		tap(() -> a.handleNext(null));
-		Intent i = next(LinkAuthSmsActivity.class);
-		assertEquals("888888", i.getStringExtra("code"));
-		assertEquals(1, i.getIntExtra("type", 0));
+		Intent si = next(LinkAuthSmsActivity.class);
+		assertEquals("888888", si.getStringExtra("code"));
 		assertTrue(a.isFinishing());
+		register(smsCode(si, phone, false), "注册成功");
+		signIn(phone);
+		assertEquals(phone, UserPreferenceUtils.getInstance().getLinkUser().getPhone());
 	}
 
 	@Test
-	public void forgottenPasswordIsSentToThePhone() {
-		tap(() -> start(LinkLoginActivity.class).handleForget(null));
+	public void forgottenPasswordIsMadeAndSentToThePhone() {
+		String phone = "13900040030";
+		register(new Intent(app(), LinkRegisterActivity.class).putExtra("phone", phone), "注册成功");
+		LinkLoginActivity login = start(LinkLoginActivity.class);
+		tap(() -> login.handleForget(null));
 		LinkForgetActivity f = startNext(LinkForgetActivity.class);
-		for (String[] c : new String[][] { { "1380000000", "请输入正确的手机号" }, { "13900040007", "用户不存在" }, { PHONE, "新密码已发送至" + PHONE } }) {
+		for (String[] c : new String[][] { { "1380000000", "请输入正确的手机号" }, { "13900040007", "用户不存在" }, { phone, "新密码已发送至" + phone } }) {
 			type(f, R.id.phone, c[0]);
 			tap(() -> f.handleSubmit(null));
 			awaitToast(c[1]);
 		}
 		assertTrue(f.isFinishing());
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, PASSWORD);
+		tap(() -> login.handleLogin(null));
+		awaitToast("密码错误");
+		signIn(phone, ((Map<String, String>) WebApiServer.store().get("sms")).get(phone));
 	}
 
 	@Test

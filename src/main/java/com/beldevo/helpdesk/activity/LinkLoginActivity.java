@@ -114,7 +114,7 @@ public class LinkLoginActivity extends BaseActivity{
 	
 	public void handleRegister(View v){
 		if(!ViewUtils.isFastDoubleClick())
-			startActivity(new Intent(this,LinkRegisterActivity.class));
+			startActivity(new Intent(this,LinkAuthCodeActivity.class));
 	}
 
 	public void handleForget(View v){
