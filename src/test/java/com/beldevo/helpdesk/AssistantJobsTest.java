@@ -45,14 +45,16 @@ public class AssistantJobsTest extends JobTest {
 		List<EMMessage> all = EMChatManager.getInstance().getConversation("support_user").getAllMessages();
 		assertEquals(PHONE, all.get(all.size() - 1).getFrom());
 
+		deliver(hi + "!");
+		deliver(hi + "!!");
+		int last = list.getCount() - 1;
+		assertEquals("客服: " + hi + "! 客服: " + hi + "!!", list.getAdapter().getItem(last - 1) + " " + list.getAdapter().getItem(last));
+		assertFalse(num.isShown());
+
 		click(main, R.id.navi_hangjia);
 		assertFalse(list.isShown());
 		main.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit().putBoolean("sound", false).commit();
-		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		m.addBody(new TextMessageBody(hi + "?"));
-		m.setFrom("support_user");
-		EMChatManager.getInstance().deliverMessage(m);
-		idle();
+		deliver(hi + "?");
 		Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("客服: " + hi + "?", n.tickerText);
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
@@ -63,6 +65,15 @@ public class AssistantJobsTest extends JobTest {
 		assertTrue(list.isShown());
 		assertEquals("客服: " + hi + "?", list.getAdapter().getItem(list.getCount() - 1));
 		assertFalse(num.isShown());
+	}
+
+	/** support_user sends text. */
+	private static void deliver(String text) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody(text));
+		m.setFrom("support_user");
+		EMChatManager.getInstance().deliverMessage(m);
+		idle();
 	}
 
 	@Test

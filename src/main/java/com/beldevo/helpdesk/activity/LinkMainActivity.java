@@ -93,6 +93,7 @@ public class LinkMainActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		if(assist_l==null)
 			assist_l = findViewById(R.id.navi_assist);
+		refreshAssist();
 		changeMain(assist_l);
 	}
 	
@@ -248,6 +249,12 @@ public class LinkMainActivity extends BaseActivity {
 		}
 	}
 	
+	// 助手页正在显示时刷新会话
+	private void refreshAssist() {
+		if (indexFragments != null && currentIndex == 0)
+			((MainFragment) indexFragments.get(0)).refresh();
+	}
+
 	public void showAssist(){
 		changeMain(assist_l);
 	}
@@ -265,6 +272,7 @@ public class LinkMainActivity extends BaseActivity {
 			String msgid = intent.getStringExtra("msgid");
 			EMMessage message = EMChatManager.getInstance().getMessage(msgid);
 			notifyNewMessage(message);
+			refreshAssist();
 		}
 	}
 }

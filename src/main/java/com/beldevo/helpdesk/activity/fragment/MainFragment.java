@@ -82,7 +82,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	// 刷新会话并清除未读数
-	private void refresh() {
+	public void refresh() {
 		EMConversation conversation = EMChatManager.getInstance().getConversation("support_user");
 		messages.clear();
 		for (EMMessage m : conversation.getAllMessages()) {
