@@ -28,6 +28,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		WebApiServer.start();
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = open(launch);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.beldevo.helpdesk.activity.LinkLoginActivity;
 import com.beldevo.helpdesk.utils.ViewUtils;
+import com.beldevo.stub.MediaProvider;
 import com.beldevo.stub.WebApiServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldevo.im.R;
@@ -48,6 +49,7 @@ public abstract class JobTest {
 		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		pause();
 	}
 

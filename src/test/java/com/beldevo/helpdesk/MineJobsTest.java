@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +31,13 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.Test;
@@ -90,7 +100,7 @@ public class MineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void myInfoEditsAndAvatarAreSavedAndShown() {
+	public void myInfoEditsAndAvatarAreSavedAndShown() throws IOException {
 		String phone = "13966600017";
 		Map<String, Object> user = signInNew(phone);
 		LinkMineInfoActivity info = open(R.id.mine_info, LinkMineInfoActivity.class);
@@ -109,13 +119,39 @@ public class MineJobsTest extends JobTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(info).getNextStartedActivity().getAction());
 		info.onActivityResult(194, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals("content://media/1", shadowOf(info).getNextStartedActivity().getDataString());
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		cropped(info, phone, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+		click(info, R.id.head);
+		click(info, R.id.from_photo);
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (OutputStream o = info.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		info.onActivityResult(1337, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap taken = BitmapFactory.decodeFile(crop.getData().getPath());
+		assertEquals(16, taken.getWidth());
+		cropped(info, phone, taken);
+	}
+
+	/** The crop screen answers with b: the app saves and uploads it, the server keeps those bytes as the new avatar, and my info shows it. */
+	private static void cropped(LinkMineInfoActivity info, String phone, Bitmap b) throws IOException {
+		String was = UserPreferenceUtils.getInstance().getLinkUser().getAvatar();
+		pause();
 		info.onActivityResult(195, Activity.RESULT_OK, new Intent().putExtra("data", b));
-		await(() -> UserPreferenceUtils.getInstance().getLinkUser().getAvatar().startsWith("http://api.helpdesk.example/adviser/upload/" + phone));
+		await(() -> !UserPreferenceUtils.getInstance().getLinkUser().getAvatar().equals(was));
 		String url = UserPreferenceUtils.getInstance().getLinkUser().getAvatar();
+		assertTrue(url.startsWith("http://api.helpdesk.example/adviser/upload/" + phone));
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "LIM/DCIM").listFiles();
+		Arrays.sort(saved);
 		@SuppressWarnings("unchecked")
 		Map<String, byte[]> up = (Map<String, byte[]>) WebApiServer.store().get("uploads");
-		assertTrue(up.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+		assertArrayEquals(Files.readAllBytes(saved[saved.length - 1].toPath()), up.get(url.substring(url.lastIndexOf('/') + 1)));
+		ImageView head = info.findViewById(R.id.head_t);
+		await(() -> head.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+				ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) head.getDrawable()).getBitmap()));
 	}
 
 	@Test
