@@ -166,6 +166,11 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** The last SMS the stand-in server sent to phone. */
+	private static String sentSms(String phone) {
+		return ((Map<String, String>) WebApiServer.store().get("sms")).get(phone);
+	}
+
 	/** On the SMS screen (type 1): sends the code to phone, enters it and gives the register screen's intent. */
 	private static Intent smsCode(Intent si, String phone, boolean tryWrong) {
 		assertEquals(1, si.getIntExtra("type", 0));
@@ -180,7 +185,7 @@ public class AccountJobsTest extends JobTest {
 			tap(() -> sms.handleNext(null));
 			assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
 		}
-		type(sms, R.id.code, ((Map<String, String>) WebApiServer.store().get("sms")).get(phone));
+		type(sms, R.id.code, sentSms(phone));
 		tap(() -> sms.handleNext(null));
 		Intent ri = next(LinkRegisterActivity.class);
 		assertEquals(phone, ri.getStringExtra("phone"));
@@ -231,7 +236,7 @@ public class AccountJobsTest extends JobTest {
 		type(login, R.id.password, PASSWORD);
 		tap(() -> login.handleLogin(null));
 		awaitToast("密码错误");
-		signIn(phone, ((Map<String, String>) WebApiServer.store().get("sms")).get(phone));
+		signIn(phone, sentSms(phone));
 	}
 
 	@Test
