@@ -1,4 +1,4 @@
-// Stand-in for the app's web API (api.*.example, http and https) and its web pages (im.helpdesk.example):
+// Stand-in for the app's web API (api.*.example, over https only) and its web pages (im.helpdesk.example):
 // a small server with an in-memory store, seeded from stubs/data/store.json, for running the app here.
 package com.beldevo.stub;
 
@@ -7,7 +7,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -60,7 +59,6 @@ public class WebApiServer {
 			String host = System.getProperty("stub.host");
 			HttpHandler handler = WebApiServer::handle;
 			try {
-				HttpServer http = HttpServer.create(new InetSocketAddress(host, 80), 0);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
 				char[] pw = "changeit".toCharArray();
 				KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -70,9 +68,7 @@ public class WebApiServer {
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				http.createContext("/", handler);
 				https.createContext("/", handler);
-				http.start();
 				https.start();
 			} catch (BindException e) {
 				// another JVM serves already
@@ -111,7 +107,9 @@ public class WebApiServer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			x.sendResponseHeaders(500, -1);
+			byte[] out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(500, out.length);
+			x.getResponseBody().write(out);
 		}
 		x.close();
 	}
@@ -185,7 +183,7 @@ public class WebApiServer {
 				return err("密码错误");
 			String file = user.get("phone") + "_" + System.currentTimeMillis() + ".jpg";
 			((Map<String, byte[]>) s.get("uploads")).put(file, ((String) p.get("imageData")).getBytes(StandardCharsets.ISO_8859_1));
-			user.put("avatar", "http://api.helpdesk.example/adviser/upload/" + file);
+			user.put("avatar", "https://api.helpdesk.example/adviser/upload/" + file);
 			return ok((String) user.get("avatar"), null, null);
 		case "RetrievePassword":
 			// a new password, sent to the phone as an SMS

@@ -14,50 +14,50 @@ public abstract class GlobalConstants {
 	// 接口
 	public interface WebApi {
 		/** 发送短信 */
-		public static final String SEND_SMS = "http://api.helpdesk.example/adviser/api/user/sendsms";
+		public static final String SEND_SMS = "https://api.helpdesk.example/adviser/api/user/sendsms";
 		/** 校验邀请码 */
-		public static final String AUTH_CODE = "http://api.helpdesk.example/adviser/api/user/CheckInvitationCode";
+		public static final String AUTH_CODE = "https://api.helpdesk.example/adviser/api/user/CheckInvitationCode";
 		/** 注册接口 */
-		public static final String CREATE_ACCOUNT = "http://api.helpdesk.example/adviser/api/user/createaccount";
+		public static final String CREATE_ACCOUNT = "https://api.helpdesk.example/adviser/api/user/createaccount";
 		/** 申请成为行家接口 */
-		public static final String APPLY = "http://api.helpdesk.example/adviser/api/user/AddApplyForReg";
+		public static final String APPLY = "https://api.helpdesk.example/adviser/api/user/AddApplyForReg";
 		/** 登录 */
-		public static final String LOGIN = "http://api.helpdesk.example/adviser/api/user/login";
+		public static final String LOGIN = "https://api.helpdesk.example/adviser/api/user/login";
 		/** 用户添加自己基本信息 */
-		public static final String USER_INFO = "http://api.helpdesk.example/adviser/api/user/adduserinfo";
+		public static final String USER_INFO = "https://api.helpdesk.example/adviser/api/user/adduserinfo";
 		/** 新增问卷调查 */
-		public static final String QUESTION_SUBMIT = "http://api.helpdesk.example/adviser/api/user/submitquestion";
+		public static final String QUESTION_SUBMIT = "https://api.helpdesk.example/adviser/api/user/submitquestion";
 		/** 上传用户头像 */
-		public static final String UPLOAD_AVATAR = "http://api.helpdesk.example/adviser/api/user/uploadavatar";
+		public static final String UPLOAD_AVATAR = "https://api.helpdesk.example/adviser/api/user/uploadavatar";
 		/** 找回密码 */
-		public static final String RETRIEVE_PWD = "http://api.helpdesk.example/adviser/api/user/RetrievePassword";
+		public static final String RETRIEVE_PWD = "https://api.helpdesk.example/adviser/api/user/RetrievePassword";
 		/** 修改密码 */
-		public static final String CHANGE_PWD = "http://api.helpdesk.example/adviser/api/user/changepassword";
+		public static final String CHANGE_PWD = "https://api.helpdesk.example/adviser/api/user/changepassword";
 		/** 活动列表 */
-		public static final String HOUDONG_LIST = "http://api.helpdesk.example/adviser/api/user/getactivitylist";
+		public static final String HOUDONG_LIST = "https://api.helpdesk.example/adviser/api/user/getactivitylist";
 		/**标签行家列表*/
-		public static final String LABEL_HANGJIA_LIST="http://api.helpdesk.example/adviser/api/user/tagexpertlist";
+		public static final String LABEL_HANGJIA_LIST="https://api.helpdesk.example/adviser/api/user/tagexpertlist";
 		/**每日一句*/
-		public static final String DAILY_SLOGAN="http://api.helpdesk.example/adviser/api/user/DailySentence";
+		public static final String DAILY_SLOGAN="https://api.helpdesk.example/adviser/api/user/DailySentence";
 		/** 行家列表 */
-		public static final String HANGJIA_LIST = "http://api.helpdesk.example/adviser/api/user/getexpertlist";
+		public static final String HANGJIA_LIST = "https://api.helpdesk.example/adviser/api/user/getexpertlist";
 		/** 行家详情 */
-		public static final String HANGJIA_DETAIL = "http://api.helpdesk.example/adviser/api/user/getexpertdetail";
+		public static final String HANGJIA_DETAIL = "https://api.helpdesk.example/adviser/api/user/getexpertdetail";
 		/** 标签列表 */
-		public static final String LABEL_LIST = "http://api.helpdesk.example/adviser/api/user/experttaglist";
+		public static final String LABEL_LIST = "https://api.helpdesk.example/adviser/api/user/experttaglist";
 		/** 获取版本信息 */
-		public static final String VERSION = "http://api.helpdesk.example/adviser/api/user/checkversion";
+		public static final String VERSION = "https://api.helpdesk.example/adviser/api/user/checkversion";
 		/** 获取业态列表 */
-		public static final String GET_YETAI = "http://api.helpdesk.example/adviser/api/user/GetRetailFormats";
+		public static final String GET_YETAI = "https://api.helpdesk.example/adviser/api/user/GetRetailFormats";
 
 		/** 收藏行家 */
-		public static final String HOUSE = "http://api.helpdesk.example/adviser/api/user/addfavorite";
+		public static final String HOUSE = "https://api.helpdesk.example/adviser/api/user/addfavorite";
 
 		/** 收藏列表 */
-		public static final String HOUSE_LIST = "http://api.helpdesk.example/adviser/api/user/favoritelist";
+		public static final String HOUSE_LIST = "https://api.helpdesk.example/adviser/api/user/favoritelist";
 
 		/** 订单列表 */
-		public static final String ORDER_LIST = "http://api.helpdesk.example/adviser/api/user/userexpertorderlist";
+		public static final String ORDER_LIST = "https://api.helpdesk.example/adviser/api/user/userexpertorderlist";
 	}
 
 	// 最新版本号

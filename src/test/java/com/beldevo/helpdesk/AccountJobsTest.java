@@ -25,13 +25,16 @@ import com.easemob.EMError;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -171,14 +174,31 @@ public class AccountJobsTest extends JobTest {
 		return ((Map<String, String>) WebApiServer.store().get("sms")).get(phone);
 	}
 
+	private static int secondsSinceSend(LinkAuthSmsActivity sms) {
+		try {
+			Field i = LinkAuthSmsActivity.class.getDeclaredField("i");
+			i.setAccessible(true);
+			return i.getInt(sms);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** On the SMS screen (type 1): sends the code to phone, enters it and gives the register screen's intent. */
 	private static Intent smsCode(Intent si, String phone, boolean tryWrong) {
 		assertEquals(1, si.getIntExtra("type", 0));
-		LinkAuthSmsActivity sms = start(LinkAuthSmsActivity.class, si);
+		ActivityController<LinkAuthSmsActivity> c = Robolectric.buildActivity(LinkAuthSmsActivity.class, si).setup();
+		LinkAuthSmsActivity sms = c.get();
 		type(sms, R.id.phone, phone);
 		tap(() -> sms.handleSendCode(null));
 		awaitToast("发送成功");
 		if (tryWrong) {
+			// the minute until the next send goes on while the user reads the SMS in another app
+			c.pause();
+			sleep(1100);
+			c.resume();
+			int at = secondsSinceSend(sms);
+			await(() -> secondsSinceSend(sms) > at);
 			tap(() -> sms.handleSendCode(null));
 			assertEquals("发短信的频率过高，请稍后再试", ShadowToast.getTextOfLatestToast());
 			type(sms, R.id.code, "000000");

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
+import android.os.Process;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,7 +80,7 @@ public class AssistantJobsTest extends JobTest {
 	public void appSetsUpImageLoaderAndTellsItsProcessAndBackground() {
 		ImageLoader il = ImageLoader.getInstance();
 		assertTrue(il.isInited());
-		assertEquals("b", il.getDiskCache().get("http://x.example/a/b.jpg").getName());
+		assertEquals("http://x.example/a/b.jpg".hashCode() + "_b", il.getDiskCache().get("http://x.example/a/b.jpg").getName());
 
 		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(AppUtils.isNamedProcess(app, app.getPackageName()));
@@ -89,11 +89,9 @@ public class AssistantJobsTest extends JobTest {
 
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		assertFalse(AppUtils.isApplicationInBackground(app));
-		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-		t.topActivity = new ComponentName("other.app", "other.app.A");
-		shadowOf(am).setTasks(Arrays.asList(t));
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Arrays.asList(p));
 		assertTrue(AppUtils.isApplicationInBackground(app));
-		t.topActivity = new ComponentName(app, LinkMainActivity.class);
-		assertFalse(AppUtils.isApplicationInBackground(app));
 	}
 }

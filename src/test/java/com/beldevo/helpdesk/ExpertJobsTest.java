@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +21,17 @@ import com.beldevo.stub.WebApiServer;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+@SuppressWarnings("unchecked")
 public class ExpertJobsTest extends JobTest {
 
 	@Test
@@ -40,10 +41,13 @@ public class ExpertJobsTest extends JobTest {
 		await(() -> n(v) == 10);
 		assertEquals("王建国", text(row(v, 0), R.id.hangjia_name));
 		assertEquals("100人见过", text(row(v, 0), R.id.hangjia_seen));
+		failing("experts", () -> more(v));
 		more(v);
 		await(() -> n(v) == 12);
 		more(v);
 		awaitToast("已到最后一页");
+		failing("experts", () -> refresh(v));
+		assertFalse(ptr(v).isRefreshing());
 		refresh(v);
 		await(() -> n(v) == 10);
 		assertEquals("王建国", text(open(v, 0), R.id.name));
@@ -113,8 +117,7 @@ public class ExpertJobsTest extends JobTest {
 		ViewGroup r1 = v.findViewById(R.id.row1), r2 = v.findViewById(R.id.row2);
 		assertEquals(4, r1.getChildCount());
 		assertEquals(4, r2.getChildCount());
-		more(v);
-		await(() -> n(v) == 12);
+		refusedThenPaged(ptr(v), 12);
 		more(v);
 		awaitToast("已到最后一页");
 		refresh(v);
@@ -124,7 +127,24 @@ public class ExpertJobsTest extends JobTest {
 		r2.getChildAt(3).performClick();
 		next(LinkLabelsActivity.class);
 		tap(v, 1);
-		assertEquals("http://im.helpdesk.example/admin/webforapp/registration", next(LinkBrowserActivity.class).getStringExtra("url"));
+		assertEquals("https://im.helpdesk.example/admin/webforapp/registration", next(LinkBrowserActivity.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void discoveryTabEndsAFailedFirstLoadAndShowsFewerLabels() {
+		signIn();
+		List<?> labels = (List<?>) WebApiServer.store().put("labels", ((List<?>) WebApiServer.store().get("labels")).subList(0, 3));
+		try {
+			View[] v = new View[1];
+			failing("activities", () -> v[0] = tab(R.id.navi_discovery, DiscoveryFragment.class));
+			assertEquals(View.GONE, v[0].findViewById(R.id.process_layout).getVisibility());
+			refresh(v[0]);
+			await(() -> n(v[0]) == 10);
+			assertEquals(3, ((ViewGroup) v[0].findViewById(R.id.row1)).getChildCount());
+			assertEquals(1, ((ViewGroup) v[0].findViewById(R.id.row2)).getChildCount());
+		} finally {
+			WebApiServer.store().put("labels", labels);
+		}
 	}
 
 	@Test
@@ -160,22 +180,39 @@ public class ExpertJobsTest extends JobTest {
 		refresh(l);
 		assertEquals(2, c[0]);
 		assertEquals("杨帆", text(open(l, 1), R.id.name));
+
+		List<Map<String, Object>> experts = (List<Map<String, Object>>) WebApiServer.store().get("experts");
+		for (Map<String, Object> e : experts)
+			((List<Object>) e.get("tags")).add(99L);
+		try {
+			pause();
+			PullToRefreshListView p = start(LinkLabelHangjiaActivity.class, new Intent(l.getContext(), LinkLabelHangjiaActivity.class).putExtra("tagid", 99)).findViewById(R.id.index_list);
+			await(() -> rows(p) == 10);
+			refusedThenPaged(p, 12);
+		} finally {
+			for (Map<String, Object> e : experts)
+				((List<Object>) e.get("tags")).remove(99L);
+		}
 	}
 
 	@Test
 	public void favouritesListTheUsersExperts() throws Exception {
-		signIn();
+		String phone = "13905000021";
+		for (long id : new long[] { 1, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11 })
+			((List<Map<String, Object>>) WebApiServer.store().get("favorites")).add(Map.of("username", phone, "expertid", id));
+		signInNew(phone);
 		tab(R.id.navi_mine, MyFragment.class).findViewById(R.id.mine_house).performClick();
-		int[] c = requests();
 		pause();
 		View h = root(startNext(LinkHouseActivity.class));
-		await(() -> n(h) >= 2);
+		await(() -> n(h) == 10);
 		assertEquals("王建国", text(row(h, 0), R.id.house_name));
 		assertEquals("114人见过", text(row(h, 1), R.id.seen));
+		refusedThenPaged(ptr(h), 11);
+		int[] c = requests();
 		more(h);
-		assertEquals(1, c[0]);
+		assertEquals(0, c[0]);
 		refresh(h);
-		assertEquals(2, c[0]);
+		assertEquals(1, c[0]);
 		assertEquals("张伟", text(open(h, 1), R.id.name));
 	}
 
@@ -187,7 +224,7 @@ public class ExpertJobsTest extends JobTest {
 		tap(v, 0);
 		LinkBrowserActivity b = startNext(LinkBrowserActivity.class);
 		WebView w = b.findViewById(R.id.content);
-		assertEquals("http://im.helpdesk.example/admin/webforapp/activity?id=1", shadowOf(w).getLastLoadedUrl());
+		assertEquals("https://im.helpdesk.example/admin/webforapp/activity?id=1", shadowOf(w).getLastLoadedUrl());
 		shadowOf(w).getWebChromeClient().onReceivedTitle(w, "春季门店陈列大赛");
 		assertEquals("春季门店陈列大赛", text(b, R.id.title));
 		b.back(null);
@@ -206,7 +243,7 @@ public class ExpertJobsTest extends JobTest {
 	}
 
 	/** The view of the main screen's tab at navi, shown the way the user picks it. */
-	private View tab(int navi, Class<?> c) throws Exception {
+	private View tab(int navi, Class<?> c) {
 		pause();
 		LinkMainActivity m = start(LinkMainActivity.class);
 		m.changeMain(m.findViewById(navi));
@@ -230,8 +267,7 @@ public class ExpertJobsTest extends JobTest {
 	}
 
 	private int n(View v) {
-		ListView l = lv(v);
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		return rows(ptr(v));
 	}
 
 	private View row(View v, int i) {
@@ -263,19 +299,27 @@ public class ExpertJobsTest extends JobTest {
 	}
 
 	/** Scrolls to the last row and stops there. */
-	private void more(View v) throws Exception {
+	private void more(View v) {
 		pause();
-		ptr(v).onScroll(lv(v), 0, 1, 1);
-		ptr(v).onScrollStateChanged(lv(v), 0);
-		idle();
+		scroll(ptr(v));
 	}
 
-	/** Pulls to refresh (the listener the list calls on release). */
-	private void refresh(View v) throws Exception {
+	/** Pulls to refresh. */
+	private void refresh(View v) {
 		pause();
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) f.get(ptr(v))).onRefresh(ptr(v));
+		pull(ptr(v));
+	}
+
+	/** Runs step while the stand-in fails on its list key (it answers 500), and waits for the error. */
+	private void failing(String key, Runnable step) {
+		Object was = WebApiServer.store().put(key, null);
+		ShadowToast.reset();
+		try {
+			step.run();
+			awaitToast("服务器错误");
+		} finally {
+			WebApiServer.store().put(key, was);
+		}
 	}
 
 	/** Counts the requests queued from now on. */

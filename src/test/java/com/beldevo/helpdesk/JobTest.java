@@ -1,6 +1,7 @@
 package com.beldevo.helpdesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.beldevo.helpdesk.activity.LinkLoginActivity;
 import com.beldevo.helpdesk.utils.ViewUtils;
 import com.beldevo.stub.MediaProvider;
 import com.beldevo.stub.WebApiServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldevo.im.R;
 
@@ -64,19 +68,69 @@ public abstract class JobTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 
+	/** 100 ms after the last tap: ViewUtils.isFastDoubleClick refuses what comes now. */
+	protected static void soon() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+	}
+
+	/** The list's rows, without its header and footer views. */
+	protected static int rows(PullToRefreshListView p) {
+		ListView l = p.getRefreshableView();
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Scrolls the list to its last row and stops there. */
+	protected static void scroll(PullToRefreshListView p) {
+		p.onScroll(p.getRefreshableView(), 0, 1, 1);
+		p.onScrollStateChanged(p.getRefreshableView(), 0);
+		idle();
+	}
+
+	/** Pulls the list down and lets go: it shows that it refreshes and calls its listener, as on release. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView p) {
+		p.setRefreshing(false);
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) f.get(p)).onRefresh(p);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A pull and a scroll that come right after a tap are refused: the pull ends, and the next scroll still gets the next page, which makes all rows. */
+	protected static void refusedThenPaged(PullToRefreshListView p, int all) {
+		pause();
+		ViewUtils.isFastDoubleClick();
+		soon();
+		pull(p);
+		assertFalse(p.isRefreshing());
+		soon();
+		scroll(p);
+		pause();
+		scroll(p);
+		await(() -> rows(p) == all);
+	}
+
 	/** Runs the main looper, where Volley answers, until cond holds (at most 10 s). */
 	protected static void await(BooleanSupplier cond) {
 		for (int i = 0; i < 200; i++) {
 			idle();
 			if (cond.getAsBoolean())
 				return;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits ms of real time, where the app's own threads run. */
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected static void idle() {

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MineJobsTest extends JobTest {
@@ -121,19 +122,31 @@ public class MineJobsTest extends JobTest {
 		assertEquals("content://media/1", shadowOf(info).getNextStartedActivity().getDataString());
 		cropped(info, phone, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
-		click(info, R.id.head);
-		click(info, R.id.from_photo);
-		Intent camera = shadowOf(info).getNextStartedActivity();
+		Object uploads = WebApiServer.store().put("uploads", null);
+		try {
+			info.onActivityResult(195, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			awaitToast("上传失败");
+		} finally {
+			WebApiServer.store().put("uploads", uploads);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ActivityController<LinkMineInfoActivity> c = Robolectric.buildActivity(LinkMineInfoActivity.class).setup();
+		click(c.get(), R.id.head);
+		click(c.get(), R.id.from_photo);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try (OutputStream o = info.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
-		info.onActivityResult(1337, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(info).getNextStartedActivity();
+		// the system may drop the screen while the camera is open
+		LinkMineInfoActivity again = c.recreate().get();
+		again.onActivityResult(1337, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(again).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap taken = BitmapFactory.decodeFile(crop.getData().getPath());
 		assertEquals(16, taken.getWidth());
-		cropped(info, phone, taken);
+		cropped(again, phone, taken);
 	}
 
 	/** The crop screen answers with b: the app saves and uploads it, the server keeps those bytes as the new avatar, and my info shows it. */
@@ -143,7 +156,7 @@ public class MineJobsTest extends JobTest {
 		info.onActivityResult(195, Activity.RESULT_OK, new Intent().putExtra("data", b));
 		await(() -> !UserPreferenceUtils.getInstance().getLinkUser().getAvatar().equals(was));
 		String url = UserPreferenceUtils.getInstance().getLinkUser().getAvatar();
-		assertTrue(url.startsWith("http://api.helpdesk.example/adviser/upload/" + phone));
+		assertTrue(url.startsWith("https://api.helpdesk.example/adviser/upload/" + phone));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "LIM/DCIM").listFiles();
 		Arrays.sort(saved);
 		@SuppressWarnings("unchecked")
@@ -172,10 +185,7 @@ public class MineJobsTest extends JobTest {
 		ListAdapter ad = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
 		await(() -> ad.getCount() == 10);
 		assertEquals("王建国", ((Order) ad.getItem(0)).getName());
-		pause();
-		p.onScroll(l, 0, 12, 12);
-		p.onScrollStateChanged(l, 0);
-		await(() -> ad.getCount() == 11);
+		refusedThenPaged(p, 11);
 		assertEquals(2, ((Order) ad.getItem(10)).getState());
 	}
 
@@ -220,7 +230,7 @@ public class MineJobsTest extends JobTest {
 		LinkBehangjiaActivity b = open(R.id.mine_behangjia, LinkBehangjiaActivity.class);
 		assertEquals(b.getString(R.string.behangjia), text(b, R.id.content));
 		b.handleBehangjia(null);
-		assertEquals("http://im.helpdesk.example/admin/webforapp/registration", next(LinkBrowserActivity.class).getStringExtra("url"));
+		assertEquals("https://im.helpdesk.example/admin/webforapp/registration", next(LinkBrowserActivity.class).getStringExtra("url"));
 	}
 
 	@Test
@@ -259,9 +269,10 @@ public class MineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void fileNamesAreTheLastPathSegmentElseTheHashCode() {
+	public void fileNamesAreTheHashCodeAndLastPathSegmentElseTheHashCode() {
 		MyFileNameGenerator g = new MyFileNameGenerator();
-		assertEquals("a", g.generate("http://h.cn/img/a.jpg"));
+		assertEquals("http://h.cn/img/a.jpg".hashCode() + "_a", g.generate("http://h.cn/img/a.jpg"));
+		assertNotEquals(g.generate("http://h.cn/img/a.jpg"), g.generate("http://h.cn/thumb/a.jpg"));
 		for (String s : new String[] { "http://h.cn/img/a", "a.jpg" })
 			assertEquals(String.valueOf(s.hashCode()), g.generate(s));
 	}

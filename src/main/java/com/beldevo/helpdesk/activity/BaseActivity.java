@@ -134,7 +134,7 @@ public class BaseActivity extends FragmentActivity {
 				dialog.cancel();
 			}
 
-			if (error instanceof NetworkError) {
+			if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 				ToastUtils.show(BaseActivity.this, "网络错误");
 			} else if (error instanceof ServerError) {
 				ToastUtils.show(BaseActivity.this, "服务器错误");

@@ -102,6 +102,7 @@ public class LinkAuthCodeActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.show(LinkAuthCodeActivity.this, getResources().getString(R.string.parse_json_error));
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class LinkAuthSmsActivity extends BaseActivity {
 	private String sms_code;
 	private EditText phone;
 	private EditText code;
-	private boolean isStop;
+	private volatile boolean isStop;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,13 @@ public class LinkAuthSmsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isStop = true;
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isStop = true;
 	}
 
 	@Override
@@ -80,7 +85,7 @@ public class LinkAuthSmsActivity extends BaseActivity {
 	}
 
 	// 距上次发送短信经过的秒数，为0时允许再次发送
-	private int i = 0;
+	private volatile int i = 0;
 
 	public void handleSendCode(View v) {
 		if (!ViewUtils.isFastDoubleClick()) {
@@ -88,6 +93,16 @@ public class LinkAuthSmsActivity extends BaseActivity {
 				ToastUtils.show(this, "发短信的频率过高，请稍后再试");
 				return;
 			}
+			String phoneStr = phone.getEditableText().toString();
+			if (StringUtils.isEmpty(phoneStr)) {
+				return;
+			}
+
+			// 手机格式错误
+			if (!StringUtils.isMobile(phoneStr)) {
+				return;
+			}
+
 			ThreadPool.execTask(new Runnable() {
 				@Override
 				public void run() {
@@ -105,16 +120,6 @@ public class LinkAuthSmsActivity extends BaseActivity {
 					i = 0;
 				}
 			});
-
-			String phoneStr = phone.getEditableText().toString();
-			if (StringUtils.isEmpty(phoneStr)) {
-				return;
-			}
-
-			// 手机格式错误
-			if (!StringUtils.isMobile(phoneStr)) {
-				return;
-			}
 
 			try {
 				JSONObject paramJson = new JSONObject();

@@ -23,6 +23,6 @@ public class LinkBehangjiaActivity extends BaseActivity {
 	}
 
 	public void handleBehangjia(View v) {
-		startActivity(new Intent(this, LinkBrowserActivity.class).putExtra("url", "http://im.helpdesk.example/admin/webforapp/registration"));
+		startActivity(new Intent(this, LinkBrowserActivity.class).putExtra("url", "https://im.helpdesk.example/admin/webforapp/registration"));
 	}
 }

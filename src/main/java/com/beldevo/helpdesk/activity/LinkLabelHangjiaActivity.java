@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -165,21 +166,40 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 
 			case 1:
 				ToastUtils.show(LinkLabelHangjiaActivity.this, msg.obj.toString());
+				loadFailed();
 				break;
 			}
 		}
 	};
 
+	/**
+	 * 这一页没有请求或没有加载成功：收起刷新和进度条，保留已显示的记录，下次请求其后一页
+	 */
+	private void loadFailed() {
+		isClear = false;
+		pageNo = Math.max(1, (data.size() + 9) / 10);
+		content.onRefreshComplete();
+		process_layout.setVisibility(View.GONE);
+	}
+
 	private void request() {
 		if (ViewUtils.isFastDoubleClick()) {
+			loadFailed();
 			return;
 		}
 		if (isLastPage) {
+			loadFailed();
 			return;
 		}
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
-				"http://api.advisor.example/adviser/api/user/tagexpertlist?pagesize=10&pageno=" + pageNo + "&tagid=" + tagid, null,
-				new LabelHangjiaListener(), new ErrorListener());
+				"https://api.advisor.example/adviser/api/user/tagexpertlist?pagesize=10&pageno=" + pageNo + "&tagid=" + tagid, null,
+				new LabelHangjiaListener(), new ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
+						loadFailed();
+					}
+				});
 		LinkApplication.getInstance().getRequestQueue().add(request);
 	}
 }

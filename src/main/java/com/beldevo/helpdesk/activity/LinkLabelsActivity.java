@@ -171,7 +171,7 @@ public class LinkLabelsActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
-				"http://api.advisor.example/adviser/api/user/experttaglist?type=0", null, new LabelsListener(),
+				"https://api.advisor.example/adviser/api/user/experttaglist?type=0", null, new LabelsListener(),
 				new ErrorListener());
 		LinkApplication.getInstance().getRequestQueue().add(request);
 	}

@@ -101,7 +101,7 @@ public class LinkLoginActivity extends BaseActivity{
 					JSONObject json = new JSONObject();
 					json.put("username", phoneStr);
 					json.put("password", passwordStr);
-					JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.helpdesk.example/adviser/api/user/login",json,new LoginListener(dialog), new ErrorListener(dialog));
+					JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.helpdesk.example/adviser/api/user/login",json,new LoginListener(dialog), new ErrorListener(dialog));
 					LinkApplication.getInstance().getRequestQueue().add(request);
 				}catch(Exception e){
 					if(dialog!=null)
@@ -155,6 +155,7 @@ public class LinkLoginActivity extends BaseActivity{
 					ToastUtils.show(LinkLoginActivity.this, msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.show(LinkLoginActivity.this, getResources().getString(R.string.parse_json_error));
 			}
 		}
 	}

@@ -67,9 +67,18 @@ public class LinkMineInfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_mineinfo);
+		if (savedInstanceState != null) {
+			output = (File) savedInstanceState.getSerializable("output");
+		}
 		initView();
 		addLisnter();
 		initAnim();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("output", output);
 	}
 
 	private void initView() {
@@ -224,6 +233,7 @@ public class LinkMineInfoActivity extends BaseActivity implements
 			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return f.getPath();
 	}
@@ -308,6 +318,11 @@ public class LinkMineInfoActivity extends BaseActivity implements
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (dialog != null) {
+				dialog.cancel();
+			}
+			Message message = handler.obtainMessage(1, "上传失败");
+			message.sendToTarget();
 		}
 
 	}
@@ -325,7 +340,7 @@ public class LinkMineInfoActivity extends BaseActivity implements
 			params.addBodyParameter("password", u.getPassword());
 			params.addBodyParameter("imageData", new File(path));
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.helpdesk.example/adviser/api/user/uploadavatar",
+					"https://api.helpdesk.example/adviser/api/user/uploadavatar",
 					params, new EditRequestCallBack(dialog));
 		} catch (Exception e) {
 			if (dialog != null) {

@@ -141,7 +141,7 @@ public class LinkMineUpdateActivity extends BaseActivity implements
 			params.put("Username", UserPreferenceUtils.getInstance().getPhone());
 			JsonObjectRequest request = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://api.helpdesk.example/adviser/api/user/adduserinfo",
+					"https://api.helpdesk.example/adviser/api/user/adduserinfo",
 					params, new UserListener(), new ErrorListener());
 			LinkApplication.getInstance().getRequestQueue().add(request);
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,6 +63,7 @@ public class LinkOrderActivity extends BaseActivity {
 				break;
 			case 1:
 				ToastUtils.show(LinkOrderActivity.this, msg.obj.toString());
+				loadFailed();
 				break;
 			}
 		}
@@ -110,16 +112,33 @@ public class LinkOrderActivity extends BaseActivity {
 		finish();
 	}
 
+	/**
+	 * 这一页没有请求或没有加载成功：收起刷新和进度条，保留已显示的记录，下次请求其后一页
+	 */
+	private void loadFailed() {
+		isClear = false;
+		pageNo = Math.max(1, (data.size() + 9) / 10);
+		content.onRefreshComplete();
+		process_layout.setVisibility(View.GONE);
+	}
+
 	private void request() {
 		if (ViewUtils.isFastDoubleClick() || isLastPage) {// 短时间内按钮多次触发重复提交、是否最后一页
+			loadFailed();
 			return;
 		}
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET,
-				"http://api.helpdesk.example/adviser/api/user/userexpertorderlist?pageno="
+				"https://api.helpdesk.example/adviser/api/user/userexpertorderlist?pageno="
 						+ pageNo + "&pagesize=10&username="
 						+ user.getPhone(), null, new OrderListener(),
-				new ErrorListener());
+				new ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
+						loadFailed();
+					}
+				});
 		LinkApplication.getInstance().getRequestQueue().add(request);
 	}
 

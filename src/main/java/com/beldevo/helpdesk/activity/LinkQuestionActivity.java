@@ -70,7 +70,7 @@ public class LinkQuestionActivity extends BaseActivity {
 			params.put("expertid", id);
 			params.put("describe", content);
 
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST, "http://api.service.example/adviser/api/user/submitquestion", params,
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST, "https://api.service.example/adviser/api/user/submitquestion", params,
 					new QuestionListener(dialog), new ErrorListener(dialog));
 			LinkApplication.getInstance().getRequestQueue().add(request);
 		} catch (Exception e) {

@@ -158,7 +158,7 @@ public class LinkTryActivity extends BaseActivity {
 				params.put("data", arr);
 			}
 
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST, "http://api.service.example/adviser/api/user/AddApplyForReg", params,
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST, "https://api.service.example/adviser/api/user/AddApplyForReg", params,
 					new TryListener(dialog), new ErrorListener(dialog));
 			LinkApplication.getInstance().getRequestQueue().add(request);
 		} catch (Exception e) {
@@ -258,6 +258,7 @@ public class LinkTryActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.show(LinkTryActivity.this, getResources().getString(R.string.parse_json_error));
 			}
 		}
 	}
@@ -268,7 +269,7 @@ public class LinkTryActivity extends BaseActivity {
 	 *
 	 */
 	private void requestYetai() {
-		JsonObjectRequest request = new JsonObjectRequest(Method.GET, "http://api.service.example/adviser/api/user/GetRetailFormats", null,
+		JsonObjectRequest request = new JsonObjectRequest(Method.GET, "https://api.service.example/adviser/api/user/GetRetailFormats", null,
 				new YetaiListener(), new ErrorListener());
 		LinkApplication.getInstance().getRequestQueue().add(request);
 

@@ -70,7 +70,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 		}
 	};
 	
-	private int flag=-1;
+	private volatile int flag=-1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +180,9 @@ public class LinkWelcomeActivity extends BaseActivity {
 				GlobalConstants.downLoadId=downloadManager.enqueue(request);
 				ToastUtils.show(LinkWelcomeActivity.this, "进入后台下载...");
 				handler.sendEmptyMessage(0);
+			}else{
+				ToastUtils.show(LinkWelcomeActivity.this, "无法创建下载目录");
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -212,7 +215,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 	 * Polls the version response for up to three half-second intervals.
 	 */
 	private boolean checkUpdate(){
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, "http://api.shop-helper.example/adviser/api/user/checkversion", null, new VersionListener(), new ErrorListener());
+		JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, "https://api.shop-helper.example/adviser/api/user/checkversion", null, new VersionListener(), new ErrorListener());
 		LinkApplication.getInstance().getRequestQueue().add(request);
 		for(int i=0;i<3;i++){
 			try {
@@ -287,7 +290,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 	 * 获取业态
 	 */
 	private void requestYetai(){
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, "http://api.shop-helper.example/adviser/api/user/GetRetailFormats", null, new YetaiListener(), new ErrorListener());
+		JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, "https://api.shop-helper.example/adviser/api/user/GetRetailFormats", null, new YetaiListener(), new ErrorListener());
 		LinkApplication.getInstance().getRequestQueue().add(request);
 	}
 	

@@ -3,6 +3,7 @@ package com.beldevo.helpdesk.utils;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import java.util.List;
 
@@ -62,6 +63,19 @@ public class AppUtils {
 	public static boolean isApplicationInBackground(final Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
+		// Since Android 5.0 getRunningTasks returns only the app's own tasks: ask this process's importance instead.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			List<ActivityManager.RunningAppProcessInfo> processInfoList = am
+					.getRunningAppProcesses();
+			if (!ListUtils.isEmpty(processInfoList)) {
+				for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
+					if (processInfo != null && processInfo.pid == android.os.Process.myPid()) {
+						return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+					}
+				}
+			}
+			return false;
+		}
 		@SuppressWarnings("deprecation")
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
 		// Only the top task is fetched; if none is reported the app counts as foreground.

@@ -8,9 +8,10 @@ public class MyFileNameGenerator implements FileNameGenerator {
 	public String generate(String imageUri) {
 		int begin = imageUri.lastIndexOf("/");
 		int end = imageUri.lastIndexOf(".");
-		// Example: ".../img/a.jpg" gives "a"; else the URI's hash code string.
+		// Example: ".../img/a.jpg" gives "<hash code>_a", so that the same file name in another folder or host
+		// gets its own cache file; else the URI's hash code string.
 		if(begin!=-1&&end!=-1&&begin<end){
-			return imageUri.substring(begin+1, end);
+			return imageUri.hashCode()+"_"+imageUri.substring(begin+1, end);
 		}
 		return String.valueOf(imageUri.hashCode());
 	}

@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment{
 			if(dialog!=null){
 				dialog.cancel();
 			}
-			if(error instanceof NetworkError){
+			if(error instanceof NetworkError&&!(error instanceof NoConnectionError)){
 				ToastUtils.show(getActivity(), "网络错误");
 			}else if(error instanceof ServerError){
 				ToastUtils.show(getActivity(), "服务器错误");
@@ -42,6 +42,7 @@ public class BaseFragment extends Fragment{
 			}else if(error instanceof NoConnectionError){
 				ToastUtils.show(getActivity(), "网络连接失败");
 			}else if(error instanceof TimeoutError){
+				ToastUtils.show(getActivity(), "网络连接超时");
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -102,6 +103,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 				break;
 			case 1:
 				ToastUtils.show(getActivity(), msg.obj.toString());
+				loadFailed();
 				break;
 			}
 		}
@@ -145,7 +147,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
 		.build();
 
-		for(int i=0;i<4;i++){
+		for(int i=0;i<4&&i<labels.size();i++){
 			FrameLayout frame=new FrameLayout(getActivity());
 			SelectableRoundedImageView iv=new SelectableRoundedImageView(getActivity());
 			FrameLayout.LayoutParams p_iv=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
@@ -175,7 +177,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 			imageLoader.displayImage(l.getPicture(), iv,options);
 		}
 
-		for(int i=4;i<7;i++){
+		for(int i=4;i<7&&i<labels.size();i++){
 			FrameLayout frame=new FrameLayout(getActivity());
 			SelectableRoundedImageView iv=new SelectableRoundedImageView(getActivity());
 			FrameLayout.LayoutParams p_iv=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
@@ -298,11 +300,30 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		if(!ViewUtils.isFastDoubleClick()){
 			if(isLastPage){
 				ToastUtils.show(getActivity(), "已到最后一页");
+				loadFailed();
 			}else{
-				JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, "http://api.shop-helper.example/adviser/api/user/getactivitylist"+"?pageno="+pageNo+"&pagesize=10", null, new HuodongListener(), new ErrorListener());
+				JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, "https://api.shop-helper.example/adviser/api/user/getactivitylist"+"?pageno="+pageNo+"&pagesize=10", null, new HuodongListener(), new ErrorListener(){
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
+						loadFailed();
+					}
+				});
 				LinkApplication.getInstance().getRequestQueue().add(request);
 			}
+		}else{
+			loadFailed();
 		}
+	}
+
+	/**
+	 * 这一页没有请求或没有加载成功：收起刷新和进度条，保留已显示的记录，下次请求其后一页
+	 */
+	private void loadFailed(){
+		isClear=false;
+		pageNo=Math.max(1, (data.size()+9)/10);
+		content.onRefreshComplete();
+		process_layout.setVisibility(View.GONE);
 	}
 
 	private class HuodongListener implements Response.Listener<JSONObject>{

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -112,6 +113,10 @@ public class HangjiaFragment extends BaseFragment
           isLastPage = false;
           request();
         }
+        else
+        {
+          content.onRefreshComplete();
+        }
       }
     });
     content.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener()
@@ -173,12 +178,34 @@ public class HangjiaFragment extends BaseFragment
     if (isLastPage)
     {
       ToastUtils.show(getActivity(), "已到最后一页");
+      loadFailed();
       return;
     }
     JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-        "http://api.portal.example/adviser/api/user/getexpertlist?pageno=" + pageNo + "&pagesize=10", null,
-        new HangjiaListener(), new ErrorListener());
+        "https://api.portal.example/adviser/api/user/getexpertlist?pageno=" + pageNo + "&pagesize=10", null,
+        new HangjiaListener(), new ErrorListener()
+        {
+          @Override
+          public void onErrorResponse(VolleyError error)
+          {
+            super.onErrorResponse(error);
+            loadFailed();
+          }
+        });
     LinkApplication.getInstance().getRequestQueue().add(request);
+  }
+
+  /**
+   * The page was not requested or did not load: ends the pull indicator, hides the progress layout,
+   * keeps the rows shown and sets pageNo to the last page they fill, so the next scroll asks for the
+   * page after them.
+   */
+  private void loadFailed()
+  {
+    isClear = false;
+    pageNo = Math.max(1, (data.size() + 9) / 10);
+    content.onRefreshComplete();
+    process_layout.setVisibility(View.GONE);
   }
 
   private class HangjiaListener implements Response.Listener<JSONObject>
@@ -241,13 +268,14 @@ public class HangjiaFragment extends BaseFragment
           }
           data.addAll((List<Hangjia>) msg.obj);
           adapter.notifyDataSetChanged();
-          // Only a page 1 load ends the pull indicator and scrolls back to the top.
+          // A page 1 load ends the pull indicator and scrolls back to the top.
           if (pageNo == 1)
           {
             content.onRefreshComplete();
             ((ListView) content.getRefreshableView()).smoothScrollToPosition(0);
           }
-          // The progress layout is hidden after the first successful load and never shown again.
+          // The progress layout is hidden after the first successful load, or by loadFailed, and never
+          // shown again.
           if (isFirstLoadSuccess)
           {
             isFirstLoadSuccess = false;
@@ -256,6 +284,7 @@ public class HangjiaFragment extends BaseFragment
           break;
         case 1:
           ToastUtils.show(getActivity(), msg.obj.toString());
+          loadFailed();
           break;
         default:
           break;
