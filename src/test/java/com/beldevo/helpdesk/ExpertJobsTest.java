@@ -42,8 +42,7 @@ public class ExpertJobsTest extends JobTest {
 		assertEquals("王建国", text(row(v, 0), R.id.hangjia_name));
 		assertEquals("100人见过", text(row(v, 0), R.id.hangjia_seen));
 		failing("experts", () -> more(v));
-		more(v);
-		await(() -> n(v) == 12);
+		refusedThenPaged(ptr(v), 12);
 		more(v);
 		awaitToast("已到最后一页");
 		failing("experts", () -> refresh(v));
