@@ -29,7 +29,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 @SuppressWarnings("unchecked")
 public class ExpertJobsTest extends JobTest {
@@ -41,11 +40,11 @@ public class ExpertJobsTest extends JobTest {
 		await(() -> n(v) == 10);
 		assertEquals("王建国", text(row(v, 0), R.id.hangjia_name));
 		assertEquals("100人见过", text(row(v, 0), R.id.hangjia_seen));
-		failing("experts", () -> more(v));
+		failing("experts", "服务器错误", () -> more(v));
 		refusedThenPaged(ptr(v), 12);
 		more(v);
 		awaitToast("已到最后一页");
-		failing("experts", () -> refresh(v));
+		failing("experts", "服务器错误", () -> refresh(v));
 		assertFalse(ptr(v).isRefreshing());
 		refresh(v);
 		await(() -> n(v) == 10);
@@ -135,7 +134,7 @@ public class ExpertJobsTest extends JobTest {
 		List<?> labels = (List<?>) WebApiServer.store().put("labels", ((List<?>) WebApiServer.store().get("labels")).subList(0, 3));
 		try {
 			View[] v = new View[1];
-			failing("activities", () -> v[0] = tab(R.id.navi_discovery, DiscoveryFragment.class));
+			failing("activities", "服务器错误", () -> v[0] = tab(R.id.navi_discovery, DiscoveryFragment.class));
 			assertEquals(View.GONE, v[0].findViewById(R.id.process_layout).getVisibility());
 			refresh(v[0]);
 			await(() -> n(v[0]) == 10);
@@ -307,18 +306,6 @@ public class ExpertJobsTest extends JobTest {
 	private void refresh(View v) {
 		pause();
 		pull(ptr(v));
-	}
-
-	/** Runs step while the stand-in fails on its list key (it answers 500), and waits for the error. */
-	private void failing(String key, Runnable step) {
-		Object was = WebApiServer.store().put(key, null);
-		ShadowToast.reset();
-		try {
-			step.run();
-			awaitToast("服务器错误");
-		} finally {
-			WebApiServer.store().put(key, was);
-		}
 	}
 
 	/** Counts the requests queued from now on. */

@@ -172,6 +172,18 @@ public abstract class JobTest {
 		idle();
 	}
 
+	/** Runs step while the stand-in fails on its store's key (it answers 500), and waits for the toast that tells of it. */
+	protected static void failing(String key, String toast, Runnable step) {
+		Object was = WebApiServer.store().put(key, null);
+		ShadowToast.reset();
+		try {
+			step.run();
+			awaitToast(toast);
+		} finally {
+			WebApiServer.store().put(key, was);
+		}
+	}
+
 	/** Waits for the toast with this text. */
 	protected static void awaitToast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

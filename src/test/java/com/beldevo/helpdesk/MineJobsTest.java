@@ -122,13 +122,7 @@ public class MineJobsTest extends JobTest {
 		assertEquals("content://media/1", shadowOf(info).getNextStartedActivity().getDataString());
 		cropped(info, phone, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
-		Object uploads = WebApiServer.store().put("uploads", null);
-		try {
-			info.onActivityResult(195, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-			awaitToast("上传失败");
-		} finally {
-			WebApiServer.store().put("uploads", uploads);
-		}
+		failing("uploads", "上传失败", () -> info.onActivityResult(195, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ActivityController<LinkMineInfoActivity> c = Robolectric.buildActivity(LinkMineInfoActivity.class).setup();
