@@ -91,7 +91,7 @@ public class LinkBrowserActivity extends BaseActivity {
 		super.onResume();
 		StatService.onResume(this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			content.onResume();
 		} else {
 			try {
@@ -107,7 +107,7 @@ public class LinkBrowserActivity extends BaseActivity {
 		super.onPause();
 		StatService.onPause(this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			content.onPause();
 		} else {
 			try {

@@ -243,7 +243,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 				if("".equals(info)){
 					JSONObject obj=response.getJSONObject("EntityObject");
 					int version=obj.getInt("lastVersion");
-					if(version>4){
+					if(version>GlobalConstants.VersionInfo.VERSION_CODE){
 						downloadUrl=obj.getString("url");
 						flag=0;
 					}else{

@@ -149,7 +149,7 @@ public class HangjiaFragment extends BaseFragment
                     LinkHangjiaDetailActivity.class);
                 startActivityIntent.putExtra("id",h.getId());
                 // Thumbnail scale-up transitions exist only from API 16.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                   // The row's drawing cache supplies the thumbnail. Unpressing first keeps the
                   // pressed highlight out of the bitmap.
