@@ -34,7 +34,7 @@ public abstract class GlobalConstants {
 		/** 修改密码 */
 		public static final String CHANGE_PWD = "https://api.helpdesk.example/adviser/api/user/changepassword";
 		/** 活动列表 */
-		public static final String HOUDONG_LIST = "https://api.helpdesk.example/adviser/api/user/getactivitylist";
+		public static final String HUODONG_LIST = "https://api.helpdesk.example/adviser/api/user/getactivitylist";
 		/**标签行家列表*/
 		public static final String LABEL_HANGJIA_LIST="https://api.helpdesk.example/adviser/api/user/tagexpertlist";
 		/**每日一句*/

@@ -85,7 +85,7 @@ public class LinkApplication extends Application {
 
 	/** 保存环信密码 */
 	public void setPassword(String password) {
-		UserPreferenceUtils.getInstance().setPasssword(password);
+		UserPreferenceUtils.getInstance().setPassword(password);
 	}
 
 	private void initImageLoader() {

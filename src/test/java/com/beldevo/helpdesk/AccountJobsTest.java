@@ -176,9 +176,9 @@ public class AccountJobsTest extends JobTest {
 
 	private static int secondsSinceSend(LinkAuthSmsActivity sms) {
 		try {
-			Field i = LinkAuthSmsActivity.class.getDeclaredField("i");
-			i.setAccessible(true);
-			return i.getInt(sms);
+			Field seconds = LinkAuthSmsActivity.class.getDeclaredField("seconds");
+			seconds.setAccessible(true);
+			return seconds.getInt(sms);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -57,11 +57,11 @@ public class UserPreferenceUtils {
 	}
 
 	/** 环信密码 */
-	public String getPasssword() {
+	public String getPassword() {
 		return preferences.getString(KEY_PASSWORD, null);
 	}
 
-	public void setPasssword(String password) {
+	public void setPassword(String password) {
 		putString(KEY_PASSWORD, password);
 	}
 

@@ -85,11 +85,11 @@ public class LinkAuthSmsActivity extends BaseActivity {
 	}
 
 	// 距上次发送短信经过的秒数，为0时允许再次发送
-	private volatile int i = 0;
+	private volatile int seconds = 0;
 
 	public void handleSendCode(View v) {
 		if (!ViewUtils.isFastDoubleClick()) {
-			if (i != 0) {
+			if (seconds != 0) {
 				ToastUtils.show(this, "发短信的频率过高，请稍后再试");
 				return;
 			}
@@ -106,18 +106,18 @@ public class LinkAuthSmsActivity extends BaseActivity {
 			ThreadPool.execTask(new Runnable() {
 				@Override
 				public void run() {
-					while (i < 60) {
+					while (seconds < 60) {
 						if (isStop) {
 							return;
 						}
-						i++;
+						seconds++;
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
-					i = 0;
+					seconds = 0;
 				}
 			});
 

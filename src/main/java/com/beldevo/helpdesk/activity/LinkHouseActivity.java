@@ -46,12 +46,12 @@ public class LinkHouseActivity extends BaseActivity {
 	private List<House> data = new ArrayList<House>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_house);
 		user = UserPreferenceUtils.getInstance().getLinkUser();
 		initView();
-		addLisnter();
+		addListener();
 		request();
 	}
 
@@ -65,7 +65,7 @@ public class LinkHouseActivity extends BaseActivity {
 		content.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
-	private void addLisnter() {
+	private void addListener() {
 		content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -115,11 +115,11 @@ public class LinkHouseActivity extends BaseActivity {
 	private class HouseListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void onResponse(JSONObject arg0) {
+		public void onResponse(JSONObject response) {
 			try {
-				String msg = JsonParse.checkCode(arg0);
+				String msg = JsonParse.checkCode(response);
 				if (StringUtils.isEmpty(msg)) {
-					List<House> currentList = JsonParse.json2HouseList(arg0);
+					List<House> currentList = JsonParse.json2HouseList(response);
 					Message msg0 = handler.obtainMessage(0, currentList);
 					msg0.sendToTarget();
 					if (currentList.size() < 10) {

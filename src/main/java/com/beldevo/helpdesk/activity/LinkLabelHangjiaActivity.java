@@ -44,15 +44,15 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 	private int tagid;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_house);
 		tagid = getIntent().getIntExtra("tagid", -1);
 		if (tagid == -1) {
 			back(null);
 		}
 		initView();
-		addLisnter();
+		addListener();
 		request();
 	}
 
@@ -66,7 +66,7 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 		content.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
-	private void addLisnter() {
+	private void addListener() {
 		content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -116,11 +116,11 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 	private class LabelHangjiaListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void onResponse(JSONObject arg0) {
+		public void onResponse(JSONObject response) {
 			try {
-				String msg = JsonParse.checkCode(arg0);
+				String msg = JsonParse.checkCode(response);
 				if (StringUtils.isEmpty(msg)) {
-					List<LabelHangjia> currentList = JsonParse.json2LabelHangjiaList(arg0);
+					List<LabelHangjia> currentList = JsonParse.json2LabelHangjiaList(response);
 					Message msg0 = handler.obtainMessage(0, currentList);
 					msg0.sendToTarget();
 					if (currentList.size() < 10) {

@@ -48,8 +48,8 @@ public class LinkLabelsActivity extends BaseActivity implements View.OnClickList
 	private int width;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_label_more);
 		content = (LinearLayout) findViewById(R.id.content);
 		request();
@@ -131,11 +131,11 @@ public class LinkLabelsActivity extends BaseActivity implements View.OnClickList
 	private class LabelsListener implements Response.Listener<JSONObject> {
 
 		@Override
-		public void onResponse(JSONObject arg0) {
+		public void onResponse(JSONObject response) {
 			try {
-				String msg = JsonParse.checkCode(arg0);
+				String msg = JsonParse.checkCode(response);
 				if (StringUtils.isEmpty(msg)) {
-					labels.addAll(JsonParse.json2LabelList2(arg0));
+					labels.addAll(JsonParse.json2LabelList2(response));
 					handler.sendEmptyMessage(0);
 				} else {
 					Message msg2 = handler.obtainMessage(1, msg);

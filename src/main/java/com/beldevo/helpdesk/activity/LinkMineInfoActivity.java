@@ -71,7 +71,7 @@ public class LinkMineInfoActivity extends BaseActivity implements
 			output = (File) savedInstanceState.getSerializable("output");
 		}
 		initView();
-		addLisnter();
+		addListener();
 		initAnim();
 	}
 
@@ -125,7 +125,7 @@ public class LinkMineInfoActivity extends BaseActivity implements
 		animHide.setDuration(300);
 	}
 
-	private void addLisnter() {
+	private void addListener() {
 		findViewById(R.id.nick).setOnClickListener(this);
 		findViewById(R.id.email).setOnClickListener(this);
 		findViewById(R.id.gender).setOnClickListener(this);

@@ -75,7 +75,7 @@ public class LinkOrderActivity extends BaseActivity {
 		setContentView(R.layout.a_order);
 		user = UserPreferenceUtils.getInstance().getLinkUser();
 		initView();
-		addLisnter();
+		addListener();
 		request();
 	}
 
@@ -88,7 +88,7 @@ public class LinkOrderActivity extends BaseActivity {
 		content.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
-	private void addLisnter() {
+	private void addListener() {
 		content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

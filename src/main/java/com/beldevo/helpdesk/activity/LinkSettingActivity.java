@@ -23,10 +23,10 @@ public class LinkSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_setting);
-		addLisnter();
+		addListener();
 	}
 
-	private void addLisnter() {
+	private void addListener() {
 
 		findViewById(R.id.changepwd).setOnClickListener(new View.OnClickListener() {
 

@@ -150,10 +150,10 @@ public class LinkTryActivity extends BaseActivity {
 
 			if (chooseYetais.size() > 0) {
 				JSONArray arr = new JSONArray();
-				for (Yetai yy : chooseYetais) {
-					JSONObject oo = new JSONObject();
-					oo.put("id", yy.getId());
-					arr.put(oo);
+				for (Yetai chosen : chooseYetais) {
+					JSONObject item = new JSONObject();
+					item.put("id", chosen.getId());
+					arr.put(item);
 				}
 				params.put("data", arr);
 			}

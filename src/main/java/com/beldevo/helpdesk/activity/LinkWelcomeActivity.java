@@ -45,7 +45,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 	
 	private DisplayMetrics dm;
 	
-	private boolean isCancle=false;
+	private boolean isCancel=false;
 	
 	private final int[] picResourceId={R.drawable.w480_800,R.drawable.w540_960,R.drawable.w640_960};
 	
@@ -56,7 +56,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
-				if(!isCancle){
+				if(!isCancel){
 					if(!EMChat.getInstance().isLoggedIn()){
 						startActivity(new Intent(LinkWelcomeActivity.this,LinkMainActivity.class).putExtra("login", true));
 						finish();
@@ -125,7 +125,7 @@ public class LinkWelcomeActivity extends BaseActivity {
 	private void login(){
 		UserPreferenceUtils preferenceUtils=UserPreferenceUtils.getInstance();
 		if(preferenceUtils.getEnable()){
-			EMChatManager.getInstance().login(preferenceUtils.getUsername(), preferenceUtils.getPasssword(), new EMCallBack() {
+			EMChatManager.getInstance().login(preferenceUtils.getUsername(), preferenceUtils.getPassword(), new EMCallBack() {
 				@Override
 				public void onSuccess() {
 					try {
@@ -262,28 +262,28 @@ public class LinkWelcomeActivity extends BaseActivity {
 	private int getPicResourceId(){
 		int width=dm.widthPixels;
 		int height=dm.heightPixels;
-		double dc=Double.valueOf(width)/Double.valueOf(height);
-		int cha=0;
-		double redouce=0;
+		double ratio=(double)width/height;
+		int nearest=0;
+		double nearestDiff=0;
 		for(int i=0;i<widthAndHeight.length;i++){
-			double r=Math.abs(dc-widthAndHeight[i]);
+			double diff=Math.abs(ratio-widthAndHeight[i]);
 			if(i==0){
-				cha=i;
-				redouce=r;
+				nearest=i;
+				nearestDiff=diff;
 			}else{
-				if(r<redouce){
-					cha=i;
-					redouce=r;
+				if(diff<nearestDiff){
+					nearest=i;
+					nearestDiff=diff;
 				}
 			}
 		}
-		return picResourceId[cha];
+		return picResourceId[nearest];
 	}
 	
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		isCancle=true;
+		isCancel=true;
 	}
 	
 	/**

@@ -305,7 +305,7 @@ public class JsonParse {
 		return gson.fromJson(jsonStr, Label.class);
 	}
 
-	private static LabelHangjia json2LabelHangjia(String josnStr) {
-		return gson.fromJson(josnStr, LabelHangjia.class);
+	private static LabelHangjia json2LabelHangjia(String jsonStr) {
+		return gson.fromJson(jsonStr, LabelHangjia.class);
 	}
 }

@@ -114,7 +114,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		v=inflater.inflate(R.layout.a_discovery, null);
 		initView();
-		addLisnter();
+		addListener();
 		return v;
 	}
 
@@ -261,7 +261,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		content.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 	}
 
-	private void addLisnter(){
+	private void addListener(){
 		content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

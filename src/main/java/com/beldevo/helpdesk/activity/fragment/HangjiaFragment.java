@@ -59,7 +59,7 @@ public class HangjiaFragment extends BaseFragment
   {
     v = inflater.inflate(R.layout.a_hangjiafragment, null);
     initView();
-    addLisnter();
+    addListener();
     return v;
   }
 
@@ -97,7 +97,7 @@ public class HangjiaFragment extends BaseFragment
     content.setOverScrollMode(View.OVER_SCROLL_NEVER);
   }
 
-  private void addLisnter()
+  private void addListener()
   {
     content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
     {
@@ -212,15 +212,15 @@ public class HangjiaFragment extends BaseFragment
   {
 
     @Override
-    public void onResponse(JSONObject arg0)
+    public void onResponse(JSONObject response)
     {
-      Log.i("info", arg0.toString());
+      Log.i("info", response.toString());
       try
       {
-        String msg = JsonParse.checkCode(arg0);
+        String msg = JsonParse.checkCode(response);
         if (StringUtils.isEmpty(msg))
         {
-          List<Hangjia> currentList = JsonParse.json2HangjiaList(arg0);
+          List<Hangjia> currentList = JsonParse.json2HangjiaList(response);
           Message msg0 = handler.obtainMessage(0, currentList);
           msg0.sendToTarget();
           // Ten matches pagesize in the request URL. A shorter page means no further pages exist.
