@@ -120,21 +120,18 @@ public class LinkHouseActivity extends BaseActivity {
 				String msg = JsonParse.checkCode(response);
 				if (StringUtils.isEmpty(msg)) {
 					List<House> currentList = JsonParse.json2HouseList(response);
-					Message msg0 = handler.obtainMessage(0, currentList);
-					msg0.sendToTarget();
+					handler.obtainMessage(0, currentList).sendToTarget();
 					if (currentList.size() < 10) {
 						isLastPage = true;
 					}
 				} else {
-					Message msg2 = handler.obtainMessage(1, msg);
-					msg2.sendToTarget();
+					handler.obtainMessage(1, msg).sendToTarget();
 				}
 			} catch (JSONException e) {
-				Message msg2 = handler.obtainMessage(
+				handler.obtainMessage(
 						1,
 						getResources().getString(
-								R.string.parse_json_error));
-				msg2.sendToTarget();
+								R.string.parse_json_error)).sendToTarget();
 			}
 		}
 	}
@@ -142,7 +139,7 @@ public class LinkHouseActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (isClear) {
@@ -153,7 +150,7 @@ public class LinkHouseActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					content.onRefreshComplete();
-					((ListView) content.getRefreshableView())
+					content.getRefreshableView()
 							.smoothScrollToPosition(0);
 				}
 

@@ -121,21 +121,18 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 				String msg = JsonParse.checkCode(response);
 				if (StringUtils.isEmpty(msg)) {
 					List<LabelHangjia> currentList = JsonParse.json2LabelHangjiaList(response);
-					Message msg0 = handler.obtainMessage(0, currentList);
-					msg0.sendToTarget();
+					handler.obtainMessage(0, currentList).sendToTarget();
 					if (currentList.size() < 10) {
 						isLastPage = true;
 					}
 				} else {
-					Message msg2 = handler.obtainMessage(1, msg);
-					msg2.sendToTarget();
+					handler.obtainMessage(1, msg).sendToTarget();
 				}
 			} catch (JSONException e) {
-				Message msg2 = handler.obtainMessage(
+				handler.obtainMessage(
 						1,
 						getResources().getString(
-								R.string.parse_json_error));
-				msg2.sendToTarget();
+								R.string.parse_json_error)).sendToTarget();
 			}
 		}
 	}
@@ -143,7 +140,7 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (isClear) {
@@ -154,7 +151,7 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					content.onRefreshComplete();
-					((ListView) content.getRefreshableView())
+					content.getRefreshableView()
 							.smoothScrollToPosition(0);
 				}
 

@@ -138,22 +138,20 @@ public class LinkLabelsActivity extends BaseActivity implements View.OnClickList
 					labels.addAll(JsonParse.json2LabelList2(response));
 					handler.sendEmptyMessage(0);
 				} else {
-					Message msg2 = handler.obtainMessage(1, msg);
-					msg2.sendToTarget();
+					handler.obtainMessage(1, msg).sendToTarget();
 				}
 			} catch (JSONException e) {
-				Message msg2 = handler.obtainMessage(
+				handler.obtainMessage(
 						1,
 						getResources().getString(
-								R.string.parse_json_error));
-				msg2.sendToTarget();
+								R.string.parse_json_error)).sendToTarget();
 			}
 		}
 	}
 
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				initView();

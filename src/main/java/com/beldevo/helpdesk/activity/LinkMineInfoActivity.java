@@ -303,16 +303,13 @@ public class LinkMineInfoActivity extends BaseActivity implements
 				if ("".equals(msg)) {
 					String face = obj.getString("Msg");
 					UserPreferenceUtils.getInstance().setAvatar(face);
-					Message message = handler.obtainMessage(0);
-					message.sendToTarget();
+					handler.obtainMessage(0).sendToTarget();
 				} else {
-					Message message = handler.obtainMessage(1, msg);
-					message.sendToTarget();
+					handler.obtainMessage(1, msg).sendToTarget();
 				}
 			} catch (JSONException e) {
-				Message message = handler.obtainMessage(1,
-						getResources().getString(R.string.parse_json_error));
-				message.sendToTarget();
+				handler.obtainMessage(1,
+						getResources().getString(R.string.parse_json_error)).sendToTarget();
 			}
 		}
 
@@ -321,8 +318,7 @@ public class LinkMineInfoActivity extends BaseActivity implements
 			if (dialog != null) {
 				dialog.cancel();
 			}
-			Message message = handler.obtainMessage(1, "上传失败");
-			message.sendToTarget();
+			handler.obtainMessage(1, "上传失败").sendToTarget();
 		}
 
 	}

@@ -53,7 +53,7 @@ public class LinkOrderActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					content.onRefreshComplete();
-					((ListView) content.getRefreshableView())
+					content.getRefreshableView()
 							.smoothScrollToPosition(0);
 				}
 				if (isFirstLoadSuccess) {
@@ -150,20 +150,17 @@ public class LinkOrderActivity extends BaseActivity {
 				if (StringUtils.isEmpty(msg)) {
 					List<Order> currentList = JsonParse
 							.json2OrderList(response);
-					Message listMessage = handler.obtainMessage(0, currentList);// 添加当前页的记录
-					listMessage.sendToTarget();
+					handler.obtainMessage(0, currentList).sendToTarget();// 添加当前页的记录
 					if (currentList.size() < 10) {
 						isLastPage = true;
 					}
 				} else {
-					Message message = handler.obtainMessage(1, msg);
-					message.sendToTarget();
+					handler.obtainMessage(1, msg).sendToTarget();
 				}
 			} catch (JSONException e) {
-				Message message = handler.obtainMessage(
+				handler.obtainMessage(
 						1,
-						getResources().getString(R.string.parse_json_error));
-				message.sendToTarget();
+						getResources().getString(R.string.parse_json_error)).sendToTarget();
 			}
 		}
 	}

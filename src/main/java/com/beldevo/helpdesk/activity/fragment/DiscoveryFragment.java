@@ -90,7 +90,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 				adapter.notifyDataSetChanged();
 				if(pageNo==1){
 					content.onRefreshComplete();
-					((ListView)content.getRefreshableView()).smoothScrollToPosition(0);
+					content.getRefreshableView().smoothScrollToPosition(0);
 					if(!isLoadHead){
 						initHeadView();
 						isLoadHead=!isLoadHead;
@@ -339,19 +339,16 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 					List<Huodong> currentList=JsonParse.json2HuodongList(response);
-					Message message=handler.obtainMessage(0,currentList);
-					message.sendToTarget();
+					handler.obtainMessage(0,currentList).sendToTarget();
 					if(currentList.size()<10){
 						isLastPage=true;
 					}
 				}else{
-					Message message=handler.obtainMessage(1,errorcode);
-					message.sendToTarget();
+					handler.obtainMessage(1,errorcode).sendToTarget();
 				}
 			} catch (JSONException e) {
-				Message message=handler.obtainMessage(1,isAdded()?
-						getResources().getString(R.string.parse_json_error):"");
-				message.sendToTarget();
+				handler.obtainMessage(1,isAdded()?
+						getResources().getString(R.string.parse_json_error):"").sendToTarget();
 			}
 		}
 	}

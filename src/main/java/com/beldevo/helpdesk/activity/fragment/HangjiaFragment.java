@@ -221,8 +221,7 @@ public class HangjiaFragment extends BaseFragment
         if (StringUtils.isEmpty(msg))
         {
           List<Hangjia> currentList = JsonParse.json2HangjiaList(response);
-          Message msg0 = handler.obtainMessage(0, currentList);
-          msg0.sendToTarget();
+          handler.obtainMessage(0, currentList).sendToTarget();
           // Ten matches pagesize in the request URL. A shorter page means no further pages exist.
           if (currentList.size() < 10)
           {
@@ -231,16 +230,14 @@ public class HangjiaFragment extends BaseFragment
         }
         else
         {
-          Message msg2 = handler.obtainMessage(1, msg);
-          msg2.sendToTarget();
+          handler.obtainMessage(1, msg).sendToTarget();
         }
       } catch (JSONException e)
       {
         // getResources() needs an attached fragment, so a detached one sends an empty message
         // instead.
-        Message msg2 = handler.obtainMessage(1, isAdded() ? getResources()
-            .getString(R.string.parse_json_error) : "");
-        msg2.sendToTarget();
+        handler.obtainMessage(1, isAdded() ? getResources()
+            .getString(R.string.parse_json_error) : "").sendToTarget();
       }
     }
   }
@@ -272,7 +269,7 @@ public class HangjiaFragment extends BaseFragment
           if (pageNo == 1)
           {
             content.onRefreshComplete();
-            ((ListView) content.getRefreshableView()).smoothScrollToPosition(0);
+            content.getRefreshableView().smoothScrollToPosition(0);
           }
           // The progress layout is hidden after the first successful load, or by loadFailed, and never
           // shown again.
