@@ -150,8 +150,7 @@ public class LinkHouseActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					content.onRefreshComplete();
-					content.getRefreshableView()
-							.smoothScrollToPosition(0);
+					content.getRefreshableView().smoothScrollToPosition(0);
 				}
 
 				if (isFirstLoadSuccess) {

@@ -151,8 +151,7 @@ public class LinkLabelHangjiaActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					content.onRefreshComplete();
-					content.getRefreshableView()
-							.smoothScrollToPosition(0);
+					content.getRefreshableView().smoothScrollToPosition(0);
 				}
 
 				if (isFirstLoadSuccess) {

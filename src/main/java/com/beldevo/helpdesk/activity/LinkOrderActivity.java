@@ -53,8 +53,7 @@ public class LinkOrderActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					content.onRefreshComplete();
-					content.getRefreshableView()
-							.smoothScrollToPosition(0);
+					content.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if (isFirstLoadSuccess) {
 					isFirstLoadSuccess = false;
